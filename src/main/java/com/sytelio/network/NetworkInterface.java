@@ -1,0 +1,8 @@
+package com.sytelio.network;
+
+public interface NetworkInterface {
+	
+	public void didCompleteNetworkJob(NetworkJob job);	
+	public void didFailNetworkJob(NetworkJob job);
+
+}
