@@ -81,6 +81,7 @@ public class SyteLioApplication extends Application {
 	
 	public boolean have_material_sound;
 	public boolean have_movie_sound;
+	public boolean prepared_movie, edited_movie, prepared_material, edited_material;
 
 	private DBUtils dbUtils;
 	

@@ -403,10 +403,10 @@ public class CutBgMovieActivity extends SherlockFragmentActivity implements
 			ex.printStackTrace();
 		} finally {
 			try {
-				// Release runs even when reading fails. A RuntimeException it throws is logged and
+				// Release runs even when reading fails. An exception it throws is logged and
 				// not passed on.
 				mediaMetadataRetriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}

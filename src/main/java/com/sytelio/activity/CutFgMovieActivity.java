@@ -662,7 +662,7 @@ public class CutFgMovieActivity extends SherlockFragmentActivity implements
 			}finally{
 				try {
 					mmr.release();
-				} catch (RuntimeException ex) {
+				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}

@@ -243,7 +243,11 @@ public class EditMovieActivity extends SherlockFragmentActivity implements
 		RecordMovieFragment fragment = new RecordMovieFragment();
 		replaceFragment(fragment, "record movie fragment");
 		btnNext.setEnabled(true);
-		recordDialog = new RecordDialog(this);
+		recordDialog = new RecordDialog(this, new RecordDialog.RecordDialogListener() {
+			@Override
+			public void onStartClick() {
+			}
+		});
 	}
 
 	public void changeToMovieMaking() {

@@ -381,7 +381,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     	params.add(new NetworkParam("token", SyteLioApplication.getInstance().accountToken));
     	
    		LoadingView.showLoading(MainActivity.this);
-		NetworkSetting.sendRequest(params, "http://203.0.113.10/index.php/api/logout", MainActivity.this, MainActivity.this);
+		NetworkSetting.sendRequest(params, NetworkSetting.PATH_LOGOUT, MainActivity.this, MainActivity.this);
 	}
 
 	@Override

@@ -453,7 +453,7 @@ public class PreviewBestFilmActivity extends SherlockFragmentActivity implements
 		
 		Log.d(TAG, "getFilmDetail: ");
 		LoadingView.showLoading(this);
-		NetworkSetting.sendRequest(params, "http://203.0.113.10/index.php/api/GetFilm", this, new GetFilmDetailListener(isInitVideo));
+		NetworkSetting.sendRequest(params, NetworkSetting.PATH_GET_FILM, this, new GetFilmDetailListener(isInitVideo));
 	}
 
 	private void likeFilm(int isLike){
@@ -463,7 +463,7 @@ public class PreviewBestFilmActivity extends SherlockFragmentActivity implements
 		params.add(new NetworkParam("is_like", isLike+""));
 		Log.d(TAG, "likeFilm: ");
 		LoadingView.showLoading(this);
-		NetworkSetting.sendRequest(params, "http://203.0.113.10/index.php/api/Like", this, likeFilmListener);
+		NetworkSetting.sendRequest(params, NetworkSetting.PATH_LIKE_FILM, this, likeFilmListener);
 	}
 
 	private void favouriteFilm(boolean isFavourite){
@@ -473,7 +473,7 @@ public class PreviewBestFilmActivity extends SherlockFragmentActivity implements
 		params.add(new NetworkParam("is_favourite", isFavourite+""));
 		Log.d(TAG, "favouriteFilm: ");
 		LoadingView.showLoading(this);
-		NetworkSetting.sendRequest(params, "http://203.0.113.10/index.php/api/Favourite", this, favouriteListener);
+		NetworkSetting.sendRequest(params, NetworkSetting.PATH_FAVOURITE_FILM, this, favouriteListener);
 	}
 
 	private void viewFilm(){
@@ -483,7 +483,7 @@ public class PreviewBestFilmActivity extends SherlockFragmentActivity implements
 			params.add(new NetworkParam("token", SyteLioApplication.getInstance().accountToken));
 		}
 		Log.d(TAG, "viewFilm: ");
-		NetworkSetting.sendRequest(params, "http://203.0.113.10/index.php/api/View", this, viewFilmListener);
+		NetworkSetting.sendRequest(params, NetworkSetting.PATH_VIEW_FILM, this, viewFilmListener);
 	}
 
 	/**
@@ -497,7 +497,7 @@ public class PreviewBestFilmActivity extends SherlockFragmentActivity implements
 		FileLoader fileLoader = new FileLoader();
 		fileLoader.context = this;
 		fileLoader.url = url;
-		String[] splitUrl = url.split("http://203.0.113.10/upload/film/video/");
+		String[] splitUrl = url.split(NetworkSetting.PATH_DOMAIN + "upload/film/video/");
 		fileLoader.saveFilename = dir+ "/" + splitUrl[1];	
 		fileLoader.fileLoaderInterface = this;
 		File file = new File(fileLoader.saveFilename);

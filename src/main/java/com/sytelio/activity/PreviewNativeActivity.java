@@ -386,7 +386,7 @@ public class PreviewNativeActivity extends SherlockFragmentActivity implements V
 	    	}
 	    	finally
 	    	{
-	    		mediaMetadataRetriever.release();
+	    		try { mediaMetadataRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
 	    	}
 
 	    	mVideoList.add(localVideoInfo);

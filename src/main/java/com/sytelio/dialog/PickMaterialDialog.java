@@ -94,7 +94,7 @@ public class PickMaterialDialog extends Dialog implements View.OnClickListener {
 			// From these two screens MainActivity is started afresh with a showRecommend extra.
 			// Everywhere else the context must be a MainActivity, or the casts throw
 			// ClassCastException.
-			if ("PreviewBestFilmFragment".equals(mFragmentName)
+			if ("PreviewBestFilmActivity".equals(mFragmentName)
 					|| "PreviewMyWorkActivity".equals(mFragmentName)) {
 				Intent intent = new Intent(context, MainActivity.class);
 				intent.putExtra("showRecommend", "RecommendMaterialFragment");

@@ -82,7 +82,7 @@ public class AboutUsFragment extends SherlockFragment{
 		case ForgotPassword:
 			
 			((LoginActivity)getActivity()).actionBarTitle.setText(R.string.forgot_password);
-			String url = "http://203.0.113.10/index.php/public/forgetPassword";
+			String url = com.sytelio.network.NetworkSetting.PATH_FORGOT_PASSWORD;
 			
 			switch (SyteLioApplication.currentLanguage) {
 			case SC:

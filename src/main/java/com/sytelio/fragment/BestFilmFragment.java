@@ -125,7 +125,7 @@ public class BestFilmFragment extends SherlockFragment implements NetworkRespons
 		params.add(new NetworkParam("page", currentPage+""));
 		params.add(new NetworkParam("keyword", currentKeyword));
 		LoadingView.showLoading(getActivity());
-		NetworkSetting.sendRequest(params, "http://203.0.113.10/index.php/api/GetBestFilmList", getActivity(), this);
+		NetworkSetting.sendRequest(params, NetworkSetting.PATH_GET_BEST_FILM_LIST, getActivity(), this);
 	}
 
 	@Override

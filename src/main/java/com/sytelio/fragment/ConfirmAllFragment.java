@@ -256,7 +256,7 @@ public class ConfirmAllFragment extends SherlockFragment implements
 				isPlaying = true;
 				// runnable and handler are passed so the button can return to the play state.
 				new PlayAsync(handler, runnable, btnPlay, videoView,
-						childVideoView, progressBar, duration).execute();
+						childVideoView, progressBar, 0, duration, duration, mediaPlayer).execute();
 			}
 		} else if (v == btnStartMake) {
 			GoogleAnalyticsManager.getSharedInstance().sendAnalytics(

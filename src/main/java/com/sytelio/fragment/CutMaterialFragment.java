@@ -403,8 +403,8 @@ public class CutMaterialFragment extends SherlockFragment implements View.OnClic
 				btnPlay.setImageResource(R.drawable.stop);
 				isPlaying = true;
 				new PlayAsync(handler, runnable, btnPlay, videoView,
-						progressBar, selectedIndex, selectedIndex
-								+ selectedRange, duration).execute();
+						progressBar, selectedIndex * 1000, (selectedIndex
+								+ selectedRange) * 1000, duration, mediaPlayer).execute();
 			}
 		} else if (v == btnMute) {
 			SyteLioApplication.getInstance().have_material_sound = !SyteLioApplication.getInstance().have_material_sound;

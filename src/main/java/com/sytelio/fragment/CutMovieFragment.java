@@ -436,7 +436,7 @@ public class CutMovieFragment extends SherlockFragment implements
                 // Plays only the selected window, from selectedIndex to selectedIndex +
                 // selectedRange seconds.
                 new PlayAsync(handler, runnable, btnPlay, videoView,
-                        childVideoView, progressBar, selectedIndex, selectedIndex + selectedRange, duration).execute();
+                        childVideoView, progressBar, selectedIndex * 1000, (selectedIndex + selectedRange) * 1000, duration, mediaPlayer).execute();
             }
         } else if (v == btnMute) {
             // Toggles only the movie's own sound; the material's setting is left unchanged.

@@ -227,7 +227,7 @@ public class EditMovieInfoFragment extends SherlockFragment implements View.OnCl
 			}else{
 				btnPlay.setImageResource(R.drawable.stop);
 				isPlaying = true;
-				new PlayAsync(handler, runnable, btnPlay, videoView, progressBar ,duration).execute();
+				new PlayAsync(handler, runnable, btnPlay, videoView, progressBar, 0, duration, duration, null).execute();
 			}
 		}
 		
@@ -333,7 +333,7 @@ public class EditMovieInfoFragment extends SherlockFragment implements View.OnCl
 
 				try {
 					/** Create a new http client with post message to server. */
-					HttpClient client = new HttpClient("http://203.0.113.10/sytelio/index.php/api/UploadFilm");
+					HttpClient client = new HttpClient(com.sytelio.network.NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/UploadFilm");
 					
 					client.connectForMultipart();
 					client.addFormPart("token",SyteLioApplication.getInstance().accountToken);

@@ -49,7 +49,7 @@ public class HelpFragment extends SherlockFragment implements NetworkResponseLis
 	public void loadTutorialList(){
 		ArrayList<NetworkParam> params =  new ArrayList<NetworkParam>();
 		LoadingView.showLoading(getActivity());
-		NetworkSetting.sendRequest(params, "http://203.0.113.10/index.php/api/getTutorialPage", getActivity(), this);
+		NetworkSetting.sendRequest(params, NetworkSetting.PATH_GET_TUTORIAL_LIST, getActivity(), this);
 	}
 
 

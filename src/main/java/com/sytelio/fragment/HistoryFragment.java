@@ -264,7 +264,7 @@ public class HistoryFragment extends SherlockFragment  implements PullToRefreshB
 		param.add(new NetworkParam("token", SyteLioApplication.getInstance().accountToken));
 		param.add(new NetworkParam("film_id", ""+fid));
 		LoadingView.showLoading(this.getActivity());
-		NetworkSetting.sendRequest(param, "http://203.0.113.10/index.php/api/DeleteRecentView", getActivity(), deleteFilmListener);
+		NetworkSetting.sendRequest(param, NetworkSetting.PATH_DETELE_RECENT_VIEW, getActivity(), deleteFilmListener);
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public class HistoryFragment extends SherlockFragment  implements PullToRefreshB
 		param.add(new NetworkParam("page", ""+currentPage));
 		param.add(new NetworkParam("keyword", currentKeyword));
 		LoadingView.showLoading(this.getActivity());
-		NetworkSetting.sendRequest(param, "http://203.0.113.10/index.php/api/GetRecentViewFilmList", getActivity(), getFilmListListener);	
+		NetworkSetting.sendRequest(param, NetworkSetting.PATH_GET_RECENT_VIEW_FILM_LIST, getActivity(), getFilmListListener);	
 	}
 
 	public void clearRecord(){

@@ -146,7 +146,7 @@ public void login() {
 	pairs.add(new NetworkParam("password", et_password.getText().toString()));
 
 	LoadingView.showLoading(getActivity());
-	NetworkSetting.sendRequest(pairs, "http://203.0.113.10/index.php/api/login", this.getActivity(), loginListener);
+	NetworkSetting.sendRequest(pairs, NetworkSetting.loginURL, this.getActivity(), loginListener);
 }
 public void socialLogin() {
 	Log.d(TAG,  "request: socialLogin: Start");
@@ -156,7 +156,7 @@ public void socialLogin() {
 	pairs.add(new NetworkParam("social_token", socialId));
 
 	LoadingView.showLoading(getActivity());
-	NetworkSetting.sendRequest(pairs, "http://203.0.113.10/index.php/api/login", this.getActivity(), loginListener);
+	NetworkSetting.sendRequest(pairs, NetworkSetting.loginURL, this.getActivity(), loginListener);
 }
 
 public void socialRegister() {
@@ -173,7 +173,7 @@ public void socialRegister() {
 	pairs.add(new NetworkParam("region", region));
 
 	LoadingView.showLoading(getActivity());
-	NetworkSetting.sendRequest(pairs, "http://203.0.113.10/index.php/api/register", this.getActivity(), socialRegisterListener);
+	NetworkSetting.sendRequest(pairs, NetworkSetting.registrationURL, this.getActivity(), socialRegisterListener);
 }
 boolean socialLogin = false;
 public NetworkResponseListener socialRegisterListener = new NetworkResponseListener() {

@@ -328,7 +328,7 @@ public NetworkResponseListener deleteFilmListener= new NetworkResponseListener()
 		pairs.add(new NetworkParam("page", currentPage+""));
 		pairs.add(new NetworkParam("keyword", currentKeyword));
 		LoadingView.showLoading(getActivity());
-		NetworkSetting.sendRequest(pairs, "http://203.0.113.10/index.php/api/GetFavouriteFilmList", this.getActivity(), getFilmListListener);
+		NetworkSetting.sendRequest(pairs, NetworkSetting.PATH_GET_FAVOURITE_FILM_LIST, this.getActivity(), getFilmListListener);
 	}
 	
 	public void deleteFilm(int filmId) {
@@ -337,7 +337,7 @@ public NetworkResponseListener deleteFilmListener= new NetworkResponseListener()
 		pairs.add(new NetworkParam("film_id", filmId+""));
 		pairs.add(new NetworkParam("is_favourite", "false"));
 		LoadingView.showLoading(getActivity());
-		NetworkSetting.sendRequest(pairs, "http://203.0.113.10/index.php/api/Favourite", this.getActivity(), deleteFilmListener);
+		NetworkSetting.sendRequest(pairs, NetworkSetting.PATH_FAVOURITE_FILM, this.getActivity(), deleteFilmListener);
 	}
 	public void clearRecord() {
 		currentPage = 1;

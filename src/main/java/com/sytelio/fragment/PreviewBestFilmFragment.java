@@ -161,7 +161,7 @@ public class PreviewBestFilmFragment extends SherlockFragment implements
 		NetworkParam filmId = new NetworkParam("film_id", "" + this.filmId);
 		postParams.add(filmId);
 		NetworkSetting.sendRequest(postParams,
-				"http://203.0.113.1/sytelio/index.php/api/GetFilm", getActivity(),
+				NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/GetFilm", getActivity(),
 				getFilmDetailListener);
 	}
 
@@ -220,7 +220,7 @@ public class PreviewBestFilmFragment extends SherlockFragment implements
 		NetworkParam isLikeParam = new NetworkParam("is_like", "" + isLike);
 		postParams.add(isLikeParam);
 		NetworkSetting.sendRequest(postParams,
-				"http://203.0.113.1/sytelio/index.php/api/Like",
+				NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/Like",
 				getActivity(), likeFilmListener);
 	}
 
@@ -235,7 +235,7 @@ public class PreviewBestFilmFragment extends SherlockFragment implements
 				+ isFavourite);
 		postParams.add(isFavouriteParam);
 		NetworkSetting.sendRequest(postParams,
-				"http://203.0.113.1/sytelio/index.php/api/Favourite", getActivity(),
+				NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/Favourite", getActivity(),
 				likeFilmListener);
 	}
 
@@ -284,7 +284,7 @@ public class PreviewBestFilmFragment extends SherlockFragment implements
 			postParams.add(token);
 		}
 		NetworkSetting.sendRequest(postParams,
-				"http://203.0.113.1/sytelio/index.php/api/View",
+				NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/View",
 				getActivity(), viewFilmListener);
 	}
 
@@ -335,7 +335,7 @@ public class PreviewBestFilmFragment extends SherlockFragment implements
 		FileLoader fileLoader = new FileLoader();
 		fileLoader.context = getActivity();
 		fileLoader.url = fileUrl;
-		String[] separated = fileUrl.split("http://203.0.113.1/sytelio/upload/film/video/");
+		String[] separated = fileUrl.split(NetworkSetting.PATH_DOMAIN + "sytelio/upload/film/video/");
 		File saveFile = new File(myDir, separated[1]);
 		if (!isInsideFolder(myDir, saveFile)) {
 			didFailFileLoader(fileLoader);
@@ -397,7 +397,7 @@ public class PreviewBestFilmFragment extends SherlockFragment implements
 				btnPlay.setImageResource(R.drawable.stop);
 				isPlaying = true;
 				duration = videoView.getDuration();
-				new PlayAsync(handler,runnable,btnPlay,videoView, progressBar,duration).execute();
+				new PlayAsync(handler,runnable,btnPlay,videoView, progressBar,0,duration,duration,null).execute();
 			}
 		} else if (v == btn_like) {
 			if (SyteLioApplication.getInstance().logined) {
@@ -445,7 +445,7 @@ public class PreviewBestFilmFragment extends SherlockFragment implements
 					GoogleAnalyticsManager.getSharedInstance().sendAnalytics("Add to my collection", "Movie", Integer.toString(filmId));
 					favouriteFilm(true);
 				} else
-					loginDialog = new LoginDialog(getActivity());
+					loginDialog = new LoginDialog(getActivity(), null);
 
 			}
 		} else if (v == btn_share) {

@@ -322,7 +322,7 @@ public class PreviewMaterialFragment extends SherlockFragment implements View.On
 			{
 				btnPlay.setImageResource(R.drawable.stop);
 				isPlaying = true;
-				new PlayAsync(handler, runnable, btnPlay, videoView, progressBar, duration).execute();
+				new PlayAsync(handler, runnable, btnPlay, videoView, progressBar, 0, duration, duration, null).execute();
 			}
 		}
 
@@ -363,7 +363,7 @@ public class PreviewMaterialFragment extends SherlockFragment implements View.On
 		postParams.add(page);
 		NetworkParam id = new NetworkParam("category_id", "" + categoryId);
 		postParams.add(id);
-		NetworkSetting.sendRequest(postParams, "http://203.0.113.10/sytelio/index.php/api/GetMaterialList", getActivity(), getMaterialListListener);
+		NetworkSetting.sendRequest(postParams, NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/GetMaterialList", getActivity(), getMaterialListListener);
 	}
 
 	public void LoadMaterialDetail()
@@ -375,7 +375,7 @@ public class PreviewMaterialFragment extends SherlockFragment implements View.On
 		postParams.add(token);
 		NetworkParam id = new NetworkParam("material_id", "" + choosenMaterialId);
 		postParams.add(id);
-		NetworkSetting.sendRequest(postParams, "http://203.0.113.10/sytelio/index.php/api/GetMaterial", getActivity(), getMaterialDetailListener);
+		NetworkSetting.sendRequest(postParams, NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/GetMaterial", getActivity(), getMaterialDetailListener);
 	}
 
 	public void downloadVideo(String url)
@@ -387,7 +387,7 @@ public class PreviewMaterialFragment extends SherlockFragment implements View.On
 		FileLoader fileLoader = new FileLoader();
 		fileLoader.context = getActivity();
 		fileLoader.url = url;
-		String[] separated = url.split("http://203.0.113.10/sytelio/upload/material/video/");
+		String[] separated = url.split(NetworkSetting.PATH_DOMAIN + "sytelio/upload/material/video/");
 
 		if (!isInsideDirectory(myDir, new File(myDir, separated[1])))
 		{

@@ -184,7 +184,7 @@ public class RecommendMaterialFragment extends SherlockFragment implements
 			NetworkSetting
 					.sendRequest(
 							params,
-							"http://203.0.113.10/index.php/api/GetSuggestedCategoryList",
+							NetworkSetting.PATH_GET_SUGGESTED_CATEGORY_LIST,
 							getActivity(), RecommendMaterialFragment.this);
 		}
 

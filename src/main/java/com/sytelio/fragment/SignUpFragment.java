@@ -145,7 +145,7 @@ public class SignUpFragment extends SherlockFragment implements View.OnClickList
 		
 		params.add( new NetworkParam("region", region) );
 		LoadingView.showLoading(getActivity());
-		NetworkSetting.sendRequest(params, "http://203.0.113.10/index.php/api/register", getActivity(), this);
+		NetworkSetting.sendRequest(params, NetworkSetting.registrationURL, getActivity(), this);
 	}
 	
 	@Override

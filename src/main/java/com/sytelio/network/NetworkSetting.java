@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class NetworkSetting {
 	
 	
-	public static final String PATH_DOMAIN = "http://203.0.113.10/";
+	public static final String PATH_DOMAIN = System.getProperty("sytelio.domain", "http://203.0.113.10/");
 	
 	public static final String PATH_UPLOAD_FILM = PATH_DOMAIN + "index.php/api/UploadFilm";	
 	public static final String PATH_UPDATE_FILM = PATH_DOMAIN + "index.php/api/UpdateFilm";	

@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.sytelio.SyteLioApplication;
 import com.sytelio.R;
 import com.sytelio.datebase.MyWorkItem;
@@ -24,6 +28,51 @@ public class CommonFunction {
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
 		layoutParams.height = videoViewHeight;
 		view.setLayoutParams(layoutParams);
+	}
+
+	/** Puts the edit header (title, back button, no Next) in the activity's action bar; returns its title view. */
+	public static TextView setEditHeader(SherlockFragmentActivity activity, int title, View.OnClickListener backListener)
+	{
+		activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+		activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+		activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
+		View customView = activity.getLayoutInflater().inflate(R.layout.actionbar_edit_header, null);
+		TextView actionBarTitle = (TextView) customView.findViewById(R.id.actionBarTitle);
+		actionBarTitle.setText(title);
+		customView.findViewById(R.id.btnBack).setOnClickListener(backListener);
+		customView.findViewById(R.id.btnNext).setVisibility(View.GONE);
+		activity.getSupportActionBar().setCustomView(customView);
+		return actionBarTitle;
+	}
+
+	/** Makes frameLayout a square of screenWidth and fits the video inside it at its own aspect ratio. */
+	public static void resizeVideoView(int videoWidth, int videoHeight, int screenWidth, View frameLayout,
+			View containerView, VideoView videoView)
+	{
+		frameLayout.getLayoutParams().height = screenWidth;
+		frameLayout.requestLayout();
+		fitVideo(videoWidth, videoHeight, screenWidth, containerView, videoView);
+	}
+
+	/** Makes childFrameLayout a square of materialWidth and fits the child video inside it. */
+	public static void resizeChildVideoView(int videoWidth, int videoHeight, int screenWidth, int materialWidth,
+			View childFrameLayout, View childContainerView, VideoView childVideoView)
+	{
+		childFrameLayout.getLayoutParams().width = materialWidth;
+		childFrameLayout.getLayoutParams().height = materialWidth;
+		childFrameLayout.requestLayout();
+		fitVideo(videoWidth, videoHeight, materialWidth, childContainerView, childVideoView);
+	}
+
+	private static void fitVideo(int videoWidth, int videoHeight, int size, View... views)
+	{
+		for (View view : views)
+		{
+			ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+			layoutParams.width = videoWidth >= videoHeight ? size : size * videoWidth / videoHeight;
+			layoutParams.height = videoWidth >= videoHeight ? size * videoHeight / videoWidth : size;
+			view.setLayoutParams(layoutParams);
+		}
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.ImageButton;
+import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
@@ -23,7 +24,7 @@ public class PlayAsync extends AsyncTask<Void, Integer, Void> {
     private Runnable runnable;
     private ProgressBar progressBar;
     private VideoView videoView = null;
-    private TextureVideoView childVideoView = null;
+    private MediaController.MediaPlayerControl childVideoView = null;
     private boolean isPause;
     private ImageButton btnPlay;
     private MediaPlayer mediaPlayer;
@@ -69,7 +70,7 @@ public class PlayAsync extends AsyncTask<Void, Integer, Void> {
      * once the first seek completes.
      */
     public PlayAsync(Handler handler, Runnable runnable, ImageButton btnPlay,
-                     VideoView videoView, TextureVideoView childVideoView, ProgressBar progressBar,
+                     VideoView videoView, MediaController.MediaPlayerControl childVideoView, ProgressBar progressBar,
                      long startTime, long endTime, long duration, MediaPlayer mediaPlayer) {
         this.startTime = 0;
         this.endTime = 9999;
@@ -89,6 +90,13 @@ public class PlayAsync extends AsyncTask<Void, Integer, Void> {
 
     @Override
     protected void onPreExecute() {
+        // Without a MediaPlayer the VideoView plays the range itself.
+        if (mediaPlayer == null) {
+            videoView.seekTo((int) startTime);
+            videoView.start();
+            isPause = false;
+            return;
+        }
         // Registered before seekTo so the completion is not missed. Playback starts only after the
         // seek to startTime has finished.
         mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
