@@ -1,90 +1,20 @@
 package com.sytelio.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.sytelio.R;
 import com.sytelio.model.Film;
-import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
 /**
- * Two-column grid of the best films: thumbnail, name and the like, dislike and view counts. The
- * list is the fragment's own, so notifyDataSetChanged shows the pages it appends.
+ * Two-column grid of the best films: thumbnail, name and the like, dislike and view counts, in the
+ * favourites' cell (best films are never ticked). The list is the fragment's own, so
+ * notifyDataSetChanged shows the pages it appends.
  */
-public class BestFilmGridViewAdapter extends BaseAdapter
+public class BestFilmGridViewAdapter extends MyFavouriteGridViewAdapter
 {
-
-    Context                 context;
-    private ArrayList<Film> list;
-
     public BestFilmGridViewAdapter(Context context, ArrayList<Film> list)
     {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
-
-    @Override
-    public int getCount()
-    {
-        return this.list.size();
-    }
-
-    @Override
-    public Object getItem(int position)
-    {
-        return this.list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position)
-    {
-        return 0;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent)
-    {
-        Holder holder = null;
-
-        if (convertView == null)
-        {
-            holder = new Holder();
-            convertView = View.inflate(context, R.layout.film_gridview_item, null);
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.img_film_thumbnail);
-            holder.tv_film_name = (TextView) convertView.findViewById(R.id.tv_film_name);
-            holder.tv_likeCount = (TextView) convertView.findViewById(R.id.tv_likeCount);
-            holder.tv_dislikeCount = (TextView) convertView.findViewById(R.id.tv_dislikeCount);
-            holder.tv_viewCount = (TextView) convertView.findViewById(R.id.tv_viewCount);
-            convertView.setTag(holder);
-        }
-        else
-        {
-            holder = (Holder) convertView.getTag();
-        }
-
-        Film film = this.list.get(position);
-        Glide.with(context).load(film.getThumbnail()).into(holder.thumbnail);
-        holder.tv_film_name.setText(film.getName());
-        holder.tv_likeCount.setText(film.getLikeCount() + "");
-        holder.tv_dislikeCount.setText(film.getUnlikeCount() + "");
-        holder.tv_viewCount.setText(film.getViewCount() + "");
-
-        return convertView;
-    }
-
-    public class Holder
-    {
-        public ImageView thumbnail;
-        public TextView  tv_film_name;
-        public TextView  tv_likeCount;
-        public TextView  tv_dislikeCount;
-        public TextView  tv_viewCount;
-    }
-
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Two-column grid of the user's favourite or recently viewed films (MyFavouriteFragment,
- * HistoryFragment), in the same cell as the best films. In delete mode the fragments tick films
+ * HistoryFragment): thumbnail, name and the like, dislike and view counts. In delete mode the fragments tick films
  * with Film.setTicked and call notifyDataSetChanged; a ticked film shows the tick.
  */
 public class MyFavouriteGridViewAdapter extends BaseAdapter
