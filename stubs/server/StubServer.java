@@ -131,7 +131,7 @@ public class StubServer implements HttpHandler {
             f.createdAt = o.optString("created_at", now());
             f.isPublic = o.optBoolean("is_public", true);
             films.put(f.id, f);
-            media.put("upload/film/video/" + f.id + ".mp4", video(o.optString("clip", "testsrc")));
+            media.put("upload/film/video/" + f.id + ".mp4", video(o.optString("clip", "testsrc"), 3));
             media.put("upload/film/thumbnail/" + f.id + ".png", image(o.optString("color", "gray")));
         }
         a = seed.getJSONArray("categories");
@@ -149,7 +149,7 @@ public class StubServer implements HttpHandler {
                 int id = materialCategory.size() + 1;
                 c.materials.add(id);
                 materialCategory.put(id, c);
-                media.put("upload/material/video/" + id + ".mp4", video(m.getJSONObject(j).optString("clip", "testsrc")));
+                media.put("upload/material/video/" + id + ".mp4", video(m.getJSONObject(j).optString("clip", "testsrc"), 6));
                 media.put("upload/material/thumbnail/" + id + ".png", image(m.getJSONObject(j).optString("color", "gray")));
             }
         }
@@ -162,9 +162,10 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    private File video(String source) throws Exception {
-        return make("clip-" + source + ".mp4", "-f", "lavfi", "-i", source + "=size=320x320:rate=30", "-f", "lavfi",
-                "-i", "sine=frequency=440", "-t", "3", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-c:a", "aac",
+    /** Films last 3 s; materials 6 s, as the app's material cut takes at least 5 s. */
+    private File video(String source, int seconds) throws Exception {
+        return make("clip-" + source + "-" + seconds + "s.mp4", "-f", "lavfi", "-i", source + "=size=320x320:rate=30", "-f", "lavfi",
+                "-i", "sine=frequency=440", "-t", String.valueOf(seconds), "-pix_fmt", "yuv420p", "-c:v", "libx264", "-c:a", "aac",
                 "-movflags", "+faststart", "-shortest");
     }
 

@@ -1,5 +1,8 @@
 package com.sytelio;
 
+import com.sytelio.customview.LoadingView;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,6 +23,12 @@ public abstract class ServerTest {
 		if (System.getProperty("sytelio.domain") == null) {
 			System.setProperty("sytelio.domain", StubServer.start(0).baseUrl());
 		}
+	}
+
+	/** Robolectric keeps the app's statics between tests: drop a loading dialog an earlier test left, as a new process would. */
+	@Before
+	public void dropLeftLoadingDialog() {
+		LoadingView.progDailog = null;
 	}
 
 	/** Runs the main looper until the condition holds (the server answers on other threads); false after the timeout. */

@@ -213,9 +213,6 @@ public class CutMovieFragment extends SherlockFragment implements
 			}
         });
 
-        IntentFilter mFilter02 = new IntentFilter("EditMovieNext");
-        getActivity().registerReceiver(mMessageReceiver01, mFilter02);
-
         return view;
     }
 

@@ -176,6 +176,7 @@ public void onClick(View v) {
 		 while (e.hasMoreElements()) {
 				int key = e.nextElement();
 				deleteFilm(key);
+				pendingDeleteList.remove(key);
 			}
 	 } else if (v == btn_cancel) {
 		 inEditMode = false;

@@ -1,0 +1,102 @@
+package com.sytelio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.sytelio.R;
+import com.sytelio.ServerTest;
+import com.sytelio.SyteLioApplication;
+import com.sytelio.fragment.LoginFragment;
+import com.sytelio.fragment.SettingFragment;
+import com.sytelio.fragment.SignUpFragment;
+import com.sytelio.network.NetworkSetting;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 5: each new activity opens with its content. */
+@RunWith(RobolectricTestRunner.class)
+public class NewScreensTest extends ServerTest {
+
+	private static Fragment shown(FragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+	}
+
+	private static Intent intent(Class<?> activity) {
+		return new Intent(RuntimeEnvironment.getApplication(), activity);
+	}
+
+	/** The materials are for members: registers a user of its own at the server and keeps its token as the login does. */
+	private static void logIn() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(NetworkSetting.registrationURL).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("method=email&name=Screens&password=pw&region=hk&email=screens" + System.nanoTime() + "%40example.com").getBytes("UTF-8"));
+		JSONObject answer = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		SyteLioApplication.getInstance().logined = true;
+		SyteLioApplication.getInstance().accountToken = answer.getString("token");
+	}
+
+	@Test
+	public void loginActivityShowsLoginOrSignUpByType() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent(LoginActivity.class).putExtra("type", "login")).setup().get();
+		assertTrue(shown(login) instanceof LoginFragment);
+		assertEquals("Log In", login.actionBarTitle.getText().toString());
+
+		LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class, intent(LoginActivity.class).putExtra("type", "signup")).setup().get();
+		assertTrue(shown(signUp) instanceof SignUpFragment);
+		assertEquals("Sign Up", signUp.actionBarTitle.getText().toString());
+	}
+
+	@Test
+	public void settingActivityShowsTheSettings() {
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertTrue(shown(activity) instanceof SettingFragment);
+		assertEquals("Language - English", ((TextView) activity.findViewById(R.id.btn_language)).getText().toString());
+		assertEquals("Background Colour Index - Medium", ((TextView) activity.findViewById(R.id.btn_colorIndex)).getText().toString());
+	}
+
+	@Test
+	public void helpActivityPagesTheServersTutorial() throws Exception {
+		HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		assertTrue(idleUntil(new Condition() {
+			public boolean holds() {
+				return pager.getAdapter() != null;
+			}
+		}, 10000));
+		assertEquals(3, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void previewMaterialActivityShowsTheCategorysMaterials() throws Exception {
+		logIn();
+		// as RecommendMaterialFragment sends the first seeded category
+		Intent intent = intent(PreviewMaterialActivity.class).putExtra("categoryId", 1)
+				.putExtra("nameEn", "Sea").putExtra("nameCn", "海洋").putExtra("nameTw", "海洋");
+		PreviewMaterialActivity activity = Robolectric.buildActivity(PreviewMaterialActivity.class, intent).setup().get();
+		assertEquals("Sea", ((TextView) activity.findViewById(R.id.txtMovieTitle)).getText().toString());
+		final GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		assertTrue(idleUntil(new Condition() {
+			public boolean holds() {
+				return grid.getAdapter().getCount() > 0;
+			}
+		}, 10000));
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+}

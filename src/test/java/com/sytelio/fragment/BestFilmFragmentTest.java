@@ -1,0 +1,180 @@
+package com.sytelio.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
+import com.sytelio.R;
+import com.sytelio.ServerTest;
+import com.sytelio.SyteLioApplication;
+import com.sytelio.activity.MainActivity;
+import com.sytelio.activity.PreviewBestFilmActivity;
+import com.sytelio.model.UserInfo;
+import com.sytelio.network.NetworkSetting;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 7, best films; its static helpers serve the other film job tests too. */
+@RunWith(RobolectricTestRunner.class)
+public class BestFilmFragmentTest extends ServerTest {
+
+    /** A POST to the stub server's API, as the test's own setup or check. */
+    public static JSONObject api(String name, String... keyValues) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(NetworkSetting.PATH_DOMAIN + "index.php/api/" + name).openConnection();
+        c.setDoOutput(true);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** Registers a new user and logs the app in with the token the server returns; returns the token. */
+    public static String login() throws Exception {
+        String email = "films" + System.nanoTime() + "@example.com";
+        JSONObject r = api("register", "method", "email", "email", email, "password", "pw", "name", "Films", "region", "hk");
+        SyteLioApplication app = SyteLioApplication.getInstance();
+        app.logined = true;
+        app.accountToken = r.getString("token");
+        app.userInfo = new UserInfo(r.getString("name"), email);
+        return app.accountToken;
+    }
+
+    /** The app's start, past the first-open login and tutorial. */
+    public static MainActivity startMain() {
+        SyteLioApplication.getInstance().changeFirstOpenState(false);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens the left menu from the header and taps the row at the list position. */
+    public static void menu(MainActivity main, int position) {
+        main.getSupportActionBar().getCustomView().findViewById(R.id.btnMenu).performClick();
+        ListView list = (ListView) main.findViewById(R.id.list);
+        list.performItemClick(null, position, 0);
+    }
+
+    /** Shows the search bar from the header, types the text and presses Enter. */
+    public static void search(MainActivity main, View fragment, String text) {
+        if (fragment.findViewById(R.id.searchView).getVisibility() != View.VISIBLE) {
+            main.getSupportActionBar().getCustomView().findViewById(R.id.btnSearch).performClick();
+        }
+        TextView field = (TextView) fragment.findViewById(R.id.et_search);
+        field.setText(text);
+        field.requestFocus();
+        // lays the bar out, so the key reaches it
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    public static GridView grid(View fragment) {
+        return ((PullToRefreshGridView) fragment.findViewById(R.id.film_two_cell_gridview)).getRefreshableView();
+    }
+
+    /** The names the grid's cells show. */
+    public static List<String> names(GridView grid) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_film_name)).getText().toString());
+        }
+        return names;
+    }
+
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper until the check holds (the server's answers arrive there), and asserts it. */
+    public static void await(final Check check) throws Exception {
+        Condition condition = () -> {
+            try {
+                return check.holds();
+            } catch (Exception e) {
+                return false;
+            }
+        };
+        assertTrue(idleUntil(condition, 8000));
+    }
+
+    /** Waits until the grid shows exactly these names. */
+    public static void expectNames(GridView grid, String... expected) throws Exception {
+        List<String> want = Arrays.asList(expected);
+        idleUntil(() -> names(grid).equals(want), 5000);
+        assertEquals(want, names(grid));
+    }
+
+    /** The names of a film list the server gives this token now. */
+    public static List<String> serverNames(String list, String token) throws Exception {
+        JSONArray films = api(list, "token", token, "page", "1", "keyword", "").getJSONArray("films");
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < films.length(); i++) {
+            names.add(films.getJSONObject(i).getString("name"));
+        }
+        return names;
+    }
+
+    @Test
+    public void bestFilmsLoadSearchPageAndOpen() throws Exception {
+        MainActivity main = startMain();
+        View view = main.getSupportFragmentManager().findFragmentByTag("best film fragment").getView();
+        GridView grid = grid(view);
+        await(() -> grid.getAdapter().getCount() >= 4);
+        List<String> names = names(grid);
+        assertEquals(Arrays.asList("Harbour Lights", "Mountain Morning", "City Rush", "Quiet Garden"), names.subList(0, 4));
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("12", ((TextView) cell.findViewById(R.id.tv_likeCount)).getText().toString());
+        assertEquals("1", ((TextView) cell.findViewById(R.id.tv_dislikeCount)).getText().toString());
+        assertTrue(Integer.parseInt(((TextView) cell.findViewById(R.id.tv_viewCount)).getText().toString()) >= 140);
+        ImageView thumbnail = (ImageView) grid.getChildAt(0).findViewById(R.id.img_film_thumbnail);
+        await(() -> thumbnail.getDrawable() != null);
+
+        search(main, view, "garden");
+        expectNames(grid, "Quiet Garden");
+
+        // one match, all shown: pulling up asks for no more and says so
+        BestFilmFragment fragment = (BestFilmFragment) main.getSupportFragmentManager().findFragmentByTag("best film fragment");
+        PullToRefreshGridView pull = (PullToRefreshGridView) view.findViewById(R.id.film_two_cell_gridview);
+        fragment.onPullUpToRefresh(pull);
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < pull.getChildCount(); i++) {
+            if (pull.getChildAt(i) instanceof LoadingLayout) {
+                ((LoadingLayout) pull.getChildAt(i)).releaseToRefresh();
+                labels.add(((TextView) pull.getChildAt(i).findViewById(R.id.pull_to_refresh_text)).getText().toString());
+            }
+        }
+        assertTrue(labels.toString(), labels.contains(main.getString(R.string.no_more_data)));
+
+        grid.performItemClick(null, 0, 0);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(PreviewBestFilmActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4, next.getIntExtra("filmId", 0));
+    }
+}

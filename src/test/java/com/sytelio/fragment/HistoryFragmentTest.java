@@ -1,0 +1,53 @@
+package com.sytelio.fragment;
+
+import static com.sytelio.fragment.BestFilmFragmentTest.api;
+import static com.sytelio.fragment.BestFilmFragmentTest.await;
+import static com.sytelio.fragment.BestFilmFragmentTest.expectNames;
+import static com.sytelio.fragment.BestFilmFragmentTest.grid;
+import static com.sytelio.fragment.BestFilmFragmentTest.login;
+import static com.sytelio.fragment.BestFilmFragmentTest.menu;
+import static com.sytelio.fragment.BestFilmFragmentTest.search;
+import static com.sytelio.fragment.BestFilmFragmentTest.serverNames;
+import static com.sytelio.fragment.BestFilmFragmentTest.startMain;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.GridView;
+
+import com.sytelio.R;
+import com.sytelio.ServerTest;
+import com.sytelio.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 10, history, from the left menu. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryFragmentTest extends ServerTest {
+
+    @Test
+    public void historyListsViewsNewestFirstSearchAndDelete() throws Exception {
+        String token = login();
+        for (String id : new String[] {"3", "2", "3"}) {
+            api("View", "token", token, "film_id", id);
+        }
+        MainActivity main = startMain();
+        menu(main, 7);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("history fragment").getView() != null);
+        View view = main.getSupportFragmentManager().findFragmentByTag("history fragment").getView();
+        GridView grid = grid(view);
+        expectNames(grid, "City Rush", "Mountain Morning");
+
+        search(main, view, "mountain");
+        expectNames(grid, "Mountain Morning");
+        search(main, view, "");
+        expectNames(grid, "City Rush", "Mountain Morning");
+
+        view.findViewById(R.id.btn_edit).performClick();
+        grid.performItemClick(null, 0, 0);
+        view.findViewById(R.id.btn_delete).performClick();
+        expectNames(grid, "Mountain Morning");
+        assertEquals("[Mountain Morning]", serverNames("GetRecentViewFilmList", token).toString());
+    }
+}
