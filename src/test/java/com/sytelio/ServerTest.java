@@ -1,9 +1,30 @@
 package com.sytelio;
 
-import com.sytelio.customview.LoadingView;
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.sytelio.activity.MainActivity;
+import com.sytelio.customview.LoadingView;
+import com.sytelio.model.UserInfo;
+import com.sytelio.network.NetworkSetting;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
@@ -15,7 +36,7 @@ import server.StubServer;
 public abstract class ServerTest {
 
 	public interface Condition {
-		boolean holds();
+		boolean holds() throws Exception;
 	}
 
 	@BeforeClass
@@ -25,22 +46,84 @@ public abstract class ServerTest {
 		}
 	}
 
-	/** Robolectric keeps the app's statics between tests: drop a loading dialog an earlier test left, as a new process would. */
+	/** Robolectric keeps the app's statics between tests: drop a loading dialog and a login flag an earlier test left, as a new process would. */
 	@Before
 	public void dropLeftLoadingDialog() {
 		LoadingView.progDailog = null;
+		SyteLioApplication.triggerLoginSuccess = false;
 	}
 
-	/** Runs the main looper until the condition holds (the server answers on other threads); false after the timeout. */
-	public static boolean idleUntil(Condition condition, long timeoutMs) throws InterruptedException {
+	/**
+	 * Runs the main looper, its clock going on 10 ms a round (the app posts with delays, on the main and on its own
+	 * threads), until the condition holds (the server answers on other threads); false after the timeout.
+	 */
+	public static boolean idleUntil(Condition condition, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			if (condition.holds()) {
 				return true;
 			}
-			Thread.sleep(20);
+			Thread.sleep(10);
 		}
 		return false;
+	}
+
+	/** A POST to the stub server's API, as the test's own setup or check: keys and values in turn. */
+	public static JSONObject api(String name, String... keyValues) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(NetworkSetting.PATH_DOMAIN + "index.php/api/" + name).openConnection();
+		c.setDoOutput(true);
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	/** Registers a new email user with the password "pw" at the server; its answer carries the token. */
+	public static JSONObject register(String name, String email) throws Exception {
+		return api("register", "method", "email", "email", email, "password", "pw", "name", name, "region", "hk");
+	}
+
+	/** Registers a new user and logs the app in with the token the server returns; returns the token. */
+	public static String login() throws Exception {
+		String email = "films" + System.nanoTime() + "@example.com";
+		JSONObject r = register("Films", email);
+		SyteLioApplication app = SyteLioApplication.getInstance();
+		app.logined = true;
+		app.accountToken = r.getString("token");
+		app.userInfo = new UserInfo(r.getString("name"), email);
+		return app.accountToken;
+	}
+
+	/** The app's start: at the first open MainActivity opens LoginActivity and the tutorial. */
+	public static ActivityController<MainActivity> startApp() {
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** The app's start, past the first-open login and tutorial. */
+	public static ActivityController<MainActivity> startMain() {
+		SyteLioApplication.getInstance().changeFirstOpenState(false);
+		return startApp();
+	}
+
+	/** The fragment in the activity's main frame. */
+	public static Fragment shown(FragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A touch at (x, y) of the view, as the host dispatches it. */
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 }

@@ -294,12 +294,9 @@ public class MyWorkFragment extends SherlockFragment implements
 			ArrayList<MyWorkItem> resultList = new ArrayList<MyWorkItem>();
 			list = SyteLioApplication.getInstance().getDbUtils()
 					.getMyWorkList(page);
-			//On the first page, all previous data is cleared.
-			if(currentPage == 1){
-				currentItemList.clear();
-			}
+			//On the first page, all previous data is replaced (in onPostExecute: the grid reads the list on the UI thread).
 			for (MyWorkItem item : list) {
-				if ((!currentItemList.contains(item)) && 
+				if ((currentPage == 1 || !currentItemList.contains(item)) && 
 					(item.getName().contains(currentKeyword))) {
 					resultList.add(item);
 				}
@@ -309,6 +306,9 @@ public class MyWorkFragment extends SherlockFragment implements
 
 		protected void onPostExecute(ArrayList<MyWorkItem> resultList) {
 			if (null != resultList && resultList.size() >= 0) {
+				if (currentPage == 1) {
+					currentItemList.clear();
+				}
 				currentPage++;
 				currentItemList.addAll(resultList);
 				adapter.notifyDataSetChanged();

@@ -1,9 +1,10 @@
 package com.sytelio.activity;
 
-import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
+import static com.sytelio.Media.duration;
+import static com.sytelio.Media.facts;
+import static com.sytelio.Media.ffmpeg;
+import static com.sytelio.Media.frame;
+import static com.sytelio.Media.streams;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +21,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +46,6 @@ import com.sytelio.system.Constant;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -60,7 +57,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -71,50 +67,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditMovieActivityTest extends ServerTest {
 
-	private static void ffmpeg(String... args) throws Exception {
-		String[] cmd = new String[args.length + 4];
-		System.arraycopy(new String[] {"/usr/bin/ffmpeg", "-v", "error", "-y"}, 0, cmd, 0, 4);
-		System.arraycopy(args, 0, cmd, 4, args.length);
-		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-	}
-
-	/** The host's part: what MediaMetadataRetriever reads from a clip. */
-	private static void facts(String path, int width, int height, int ms) {
-		ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_WIDTH, "" + width);
-		ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_HEIGHT, "" + height);
-		ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_DURATION, "" + ms);
-	}
-
-	/** ffprobe's answer, e.g. "video,320,320" for -show_entries stream=codec_type,width,height. */
-	private static String probe(String path, String entries) throws Exception {
-		Process p = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", path).start();
-		return new String(p.getInputStream().readAllBytes(), "UTF-8").trim();
-	}
-
-	private static void touch(View view, int action, float x) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, 0, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	/** idleUntil with the clock running: the app's steps wait 1 to 100 ms on the main and on their own threads. */
-	private static boolean runUntil(final Condition condition, long timeoutMs) throws InterruptedException {
-		return idleUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return condition.holds();
-		}, timeoutMs);
-	}
-
-	private static Fragment shown(EditMovieActivity edit) {
-		return edit.getSupportFragmentManager().findFragmentById(R.id.main_frame);
-	}
-
-	private static Bitmap firstFrame(String video, File png) throws Exception {
-		ffmpeg("-i", video, "-frames:v", "1", png.getPath());
-		return BitmapFactory.decodeFile(png.getPath());
-	}
-
 	/** Logs a new user in, starts editing the first "Sea" material (testsrc: black in its top-left corner) and waits for its clip strip. */
 	private static EditMovieActivity openEditor(String user) throws Exception {
 		RecommendMaterialFragmentTest.loggedInApp(user);
@@ -124,21 +76,21 @@ public class EditMovieActivityTest extends ServerTest {
 		final PreviewMaterialActivity preview = Robolectric.buildActivity(PreviewMaterialActivity.class, intent).setup().get();
 		RecommendMaterialFragmentTest.previewedVideo(preview, "/1.mp4");
 		preview.findViewById(R.id.btnStartEdit).performClick();
-		assertTrue(runUntil(() -> shadowOf(preview).peekNextStartedActivity() != null, 10000));
+		assertTrue(idleUntil(() -> shadowOf(preview).peekNextStartedActivity() != null, 10000));
 		Intent editor = shadowOf(preview).getNextStartedActivity();
 		shadowOf(preview).clearNextStartedActivities();
 		facts(app.material_src_path, 320, 320, 6000);
 		facts(app.material_dest_path, 320, 320, 5000);
 		EditMovieActivity edit = Robolectric.buildActivity(EditMovieActivity.class, editor).setup().get();
 		assertTrue(shown(edit) instanceof CutMaterialFragment);
-		assertTrue(runUntil(() -> app.prepared_material, 60000));
+		assertTrue(idleUntil(() -> app.prepared_material, 60000));
 		return edit;
 	}
 
 	/** Next on the material cut: the cut material's sound is taken and the mix method asked for. */
 	private static Dialog mixMethod(EditMovieActivity edit) throws Exception {
 		edit.findViewById(R.id.btnNext).performClick();
-		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectMixMethodDialog, 60000));
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectMixMethodDialog, 60000));
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -168,9 +120,9 @@ public class EditMovieActivityTest extends ServerTest {
 		edit.findViewById(R.id.txtTime2).performClick(); // 10 s: longer than the material
 		assertEquals(edit.getString(R.string.error_movie_length), ShadowToast.getTextOfLatestToast());
 		View handle = edit.findViewById(R.id.imgDrag);
-		touch(handle, MotionEvent.ACTION_DOWN, 0);
-		touch(handle, MotionEvent.ACTION_MOVE, 2000);
-		touch(handle, MotionEvent.ACTION_UP, 2000);
+		touch(handle, MotionEvent.ACTION_DOWN, 0, 0);
+		touch(handle, MotionEvent.ACTION_MOVE, 2000, 0);
+		touch(handle, MotionEvent.ACTION_UP, 2000, 0);
 		// dragged past the end: the 5 s window is held at seconds 1 to 5
 		assertEquals(View.VISIBLE, strip.getChildAt(0).findViewById(R.id.overlay).getVisibility());
 		assertEquals(View.INVISIBLE, strip.getChildAt(5).findViewById(R.id.overlay).getVisibility());
@@ -180,17 +132,17 @@ public class EditMovieActivityTest extends ServerTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
-		assertTrue(runUntil(() -> app.prepared_movie, 60000));
+		assertTrue(idleUntil(() -> app.prepared_movie, 60000));
 		assertTrue(shown(edit) instanceof CutMovieFragment);
 		edit.findViewById(R.id.btnNext).performClick();
-		assertTrue(runUntil(() -> shown(edit) instanceof ConfirmAllFragment, 60000));
+		assertTrue(idleUntil(() -> shown(edit) instanceof ConfirmAllFragment, 60000));
 
 		edit.findViewById(R.id.btnStartMake).performClick();
-		assertTrue(runUntil(() -> shadowOf(edit).peekNextStartedActivityForResult() != null, 5000));
+		assertTrue(idleUntil(() -> shadowOf(edit).peekNextStartedActivityForResult() != null, 5000));
 		IntentForResult make = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(Constant.RESULT_MAKE_VIDEO, make.requestCode);
 		final MovieMakingActivity making = Robolectric.buildActivity(MovieMakingActivity.class, make.intent).setup().get();
-		assertTrue(runUntil(making::isFinishing, 240000));
+		assertTrue(idleUntil(making::isFinishing, 240000));
 		assertEquals(Activity.RESULT_OK, shadowOf(making).getResultCode());
 
 		// the material keyed by its corner's black shows the red video there, its yellow bar stays
@@ -198,11 +150,11 @@ public class EditMovieActivityTest extends ServerTest {
 		assertTrue(Color.red(frame.getPixel(2, 2)) > 200 && Color.green(frame.getPixel(2, 2)) < 60);
 		assertTrue(Color.red(frame.getPixel(170, 100)) > 200 && Color.green(frame.getPixel(170, 100)) > 200);
 		assertTrue(new File(app.final_audio_dest_path).length() > 0); // the two sounds mixed
-		assertEquals("video,320,320\naudio", probe(app.final_dest_path, "stream=codec_type,width,height"));
-		assertEquals(5.0, Double.parseDouble(probe(app.final_dest_path, "format=duration")), 0.2);
+		assertEquals("video,320,320\naudio", streams(app.final_dest_path));
+		assertEquals(5.0, duration(app.final_dest_path), 0.2);
 		// the watermark sits in the bottom-right corner of the film, not of the clip before it
-		Bitmap film = firstFrame(app.final_dest_path, new File(app.getCacheDir(), "film.png"));
-		Bitmap clip = firstFrame(app.final_tmp_dest_path, new File(app.getCacheDir(), "clip.png"));
+		Bitmap film = frame(app.final_dest_path, new File(app.getCacheDir(), "film.png").getPath());
+		Bitmap clip = frame(app.final_tmp_dest_path, new File(app.getCacheDir(), "clip.png").getPath());
 		boolean marked = false;
 		for (int x = 250; x < 305; x++) {
 			marked |= Math.abs(Color.green(film.getPixel(x, 298)) - Color.green(clip.getPixel(x, 298))) > 40;
@@ -210,15 +162,15 @@ public class EditMovieActivityTest extends ServerTest {
 		assertTrue(marked);
 
 		shadowOf(edit).receiveResult(make.intent, Activity.RESULT_OK, null);
-		assertTrue(runUntil(() -> shown(edit) instanceof EditMovieInfoFragment, 5000));
+		assertTrue(idleUntil(() -> shown(edit) instanceof EditMovieInfoFragment, 5000));
 		// one step each: cut material, cut movie, confirm, movie info
 		assertEquals(4, edit.getSupportFragmentManager().getBackStackEntryCount());
 		edit.findViewById(R.id.cb_publicVideo).performClick();
 		String name = ((EditText) edit.findViewById(R.id.txt_name)).getText().toString();
 		edit.findViewById(R.id.btn_finish).performClick();
-		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 30000));
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 30000));
 
-		JSONArray best = RecommendMaterialFragmentTest.api("GetBestFilmList", "keyword=" + user).getJSONArray("films");
+		JSONArray best = api("GetBestFilmList", "keyword", user).getJSONArray("films");
 		assertEquals(1, best.length());
 		assertEquals(name, best.getJSONObject(0).getString("name"));
 		URL video = new URL(NetworkSetting.PATH_DOMAIN + "upload/film/video/" + best.getJSONObject(0).getInt("film_id") + ".mp4");
@@ -233,7 +185,7 @@ public class EditMovieActivityTest extends ServerTest {
 		back.orientation = 90;
 		ShadowCamera.addCameraInfo(0, back);
 		mixMethod(edit).findViewById(R.id.btn_record_new_video).performClick();
-		assertTrue(runUntil(() -> shown(edit) instanceof RecordMovieFragment, 5000));
+		assertTrue(idleUntil(() -> shown(edit) instanceof RecordMovieFragment, 5000));
 		edit.findViewById(R.id.btnNext).performClick(); // nothing taken yet
 		ShadowLooper.idleMainLooper();
 		assertEquals(edit.getString(R.string.error_no_movie), ShadowToast.getTextOfLatestToast());
@@ -242,18 +194,17 @@ public class EditMovieActivityTest extends ServerTest {
 		shadowOf(material).getOnPreparedListener().onPrepared(new MediaPlayer()); // the host has the material ready
 		final Button take = (Button) edit.findViewById(R.id.btnTakeFilm);
 		take.performClick(); // 5 s countdown, then a take as long as the material's cut
-		assertTrue(runUntil(() -> take.getText().toString().equals(edit.getString(R.string.take_film_again)), 30000));
+		assertTrue(idleUntil(() -> take.getText().toString().equals(edit.getString(R.string.take_film_again)), 30000));
 		material.stopPlayback(); // the material has played to its end
 		// the take as MediaRecorder wrote it: 6 s of 192x108, to be shown turned by 90 degrees
 		ffmpeg("-f", "lavfi", "-i", "testsrc2=s=192x108:r=30:d=6", "-f", "lavfi", "-i", "sine=d=6",
 				"-pix_fmt", "yuv420p", "-c:v", "libx264", "-c:a", "aac", app.movie_src_path);
-		facts(app.movie_src_path, 192, 108, 6000);
-		ShadowMediaMetadataRetriever.addMetadata(app.movie_src_path, METADATA_KEY_VIDEO_ROTATION, "90");
+		facts(app.movie_src_path, 192, 108, 6000, "90");
 		facts(app.movie_dest_path, 108, 192, 5000);
 
 		edit.findViewById(R.id.btnNext).performClick();
-		assertTrue(runUntil(() -> shown(edit) instanceof ConfirmAllFragment, 60000));
-		assertEquals("video,108,192\naudio", probe(app.movie_dest_path, "stream=codec_type,width,height"));
-		assertEquals(5.0, Double.parseDouble(probe(app.movie_dest_path, "format=duration")), 0.2);
+		assertTrue(idleUntil(() -> shown(edit) instanceof ConfirmAllFragment, 60000));
+		assertEquals("video,108,192\naudio", streams(app.movie_dest_path));
+		assertEquals(5.0, duration(app.movie_dest_path), 0.2);
 	}
 }

@@ -29,7 +29,7 @@ public class LogoutTest extends ServerTest {
 
 	@Test
 	public void logoutFromTheMenuDropsTheTokenShowsTheVisitorAndOpensLogin() throws Exception {
-		ActivityController<MainActivity> main = LoginFragmentTest.startApp();
+		ActivityController<MainActivity> main = startApp();
 		LoginFragmentTest.logIn(main, "amy@example.com", "secret");
 		final SyteLioApplication app = SyteLioApplication.getInstance();
 		String token = app.accountToken;

@@ -1,5 +1,11 @@
 package com.sytelio.activity;
 
+import static com.sytelio.Media.duration;
+import static com.sytelio.Media.facts;
+import static com.sytelio.Media.ffmpeg;
+import static com.sytelio.Media.frame;
+import static com.sytelio.Media.plays;
+import static com.sytelio.Media.streams;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +26,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -50,7 +54,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -65,7 +68,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -123,59 +125,22 @@ public class MakeMovieTest extends ServerTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
-    private static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        Scanner in = new Scanner(p.getInputStream()).useDelimiter("\\A");
-        String out = in.hasNext() ? in.next().trim() : "";
-        assertEquals(out, 0, p.waitFor());
-        return out;
-    }
-
     /** A 160x160 clip of the lavfi video (s seconds long) with a tone (none for hz 0); the device's facts for it are registered. */
     private static String clip(String path, String video, int s, int hz, String rotation) throws Exception {
-        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", video));
+        List<String> args = new ArrayList<>(Arrays.asList("-f", "lavfi", "-i", video));
         if (hz > 0)
-            cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=" + s, "-c:a", "aac"));
-        cmd.addAll(Arrays.asList("-metadata:s:v", "rotate=" + rotation, "-c:v", "libx264", "-pix_fmt", "yuv420p", path));
-        run(cmd.toArray(new String[0]));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, s + "000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "160");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, rotation);
+            args.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=" + s, "-c:a", "aac"));
+        args.addAll(Arrays.asList("-metadata:s:v", "rotate=" + rotation, "-c:v", "libx264", "-pix_fmt", "yuv420p", path));
+        ffmpeg(args.toArray(new String[0]));
+        facts(path, 160, 160, s * 1000, rotation);
         plays(path, s * 1000);
         return path;
-    }
-
-    private static void plays(String path, int ms) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
-    }
-
-    private static String probe(String path) throws Exception {
-        return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height:format=duration", "-of", "csv=p=0", path);
-    }
-
-    private Bitmap frame(String video) throws Exception {
-        String png = tmp.newFile().getPath() + ".png";
-        run("ffmpeg", "-v", "error", "-i", video, "-frames:v", "1", png);
-        return BitmapFactory.decodeFile(png);
-    }
-
-    /** Runs the main looper, its clock going on (the app posts with delays), until the condition holds. */
-    private static boolean until(Condition condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > end)
-                return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        return true;
     }
 
     /** Waits for the app to start cls, then starts it from that intent. */
     private <T extends Activity> T next(Class<T> cls, long timeoutMs) throws Exception {
         final Intent[] found = new Intent[1];
-        assertTrue(cls.getSimpleName() + " not started", until(() -> {
+        assertTrue(cls.getSimpleName() + " not started", idleUntil(() -> {
             Intent intent;
             while (found[0] == null && (intent = shadowOf(app).getNextStartedActivity()) != null)
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName()))
@@ -194,23 +159,15 @@ public class MakeMovieTest extends ServerTest {
         app.getSharedPreferences(SyteLioApplication.PREFS_NAME, 0).edit().putBoolean("logined", true)
                 .putString("username", "maker7").putString("email", "maker7@sytelio.test").commit();
         app.load();
-        app.changeFirstOpenState(false);
-        Robolectric.buildActivity(MainActivity.class).setup().get().leftMenuClick(MainActivity.LeftMenuFunction.page_make_movie);
+        startMain().get().leftMenuClick(MainActivity.LeftMenuFunction.page_make_movie);
     }
 
     /** Waits for the one-per-second strip of a cut screen; returns its cells. */
     private static ViewGroup strip(Activity cut) throws Exception {
         ViewGroup strip = cut.findViewById(R.id.gridLayout);
-        assertTrue("no strip", until(() -> strip.getChildCount() > 0, 90000));
+        assertTrue("no strip", idleUntil(() -> strip.getChildCount() > 0, 90000));
         assertEquals(6, strip.getChildCount());
         return strip;
-    }
-
-    private static void touch(View view, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, 10, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static int overlay(ViewGroup strip, int second) {
@@ -256,7 +213,7 @@ public class MakeMovieTest extends ServerTest {
         grid.performItemClick(row, 1, 1);
         assertEquals(green, app.material_src_path);
         ShadowMediaPlayer preview = players.get(players.size() - 1);
-        assertTrue(until(() -> preview.getState() == ShadowMediaPlayer.State.STARTED, 5000));
+        assertTrue(idleUntil(() -> preview.getState() == ShadowMediaPlayer.State.STARTED, 5000));
         assertEquals(DataSource.toDataSource(green), preview.getDataSource());
         clickNext(phone);
 
@@ -267,15 +224,15 @@ public class MakeMovieTest extends ServerTest {
         assertEquals(cutFg.getString(R.string.error_movie_length), ShadowToast.getTextOfLatestToast());
         cutFg.findViewById(R.id.txtTime1).performClick();
         View handle = cutFg.findViewById(R.id.imgDrag);
-        touch(handle, MotionEvent.ACTION_DOWN, 0);
-        touch(handle, MotionEvent.ACTION_MOVE, 3000);
-        touch(handle, MotionEvent.ACTION_UP, 3000);
+        touch(handle, MotionEvent.ACTION_DOWN, 0, 10);
+        touch(handle, MotionEvent.ACTION_MOVE, 3000, 10);
+        touch(handle, MotionEvent.ACTION_UP, 3000, 10);
         assertEquals(View.VISIBLE, overlay(strip, 0));
         assertEquals(View.INVISIBLE, overlay(strip, 1));
         assertEquals(View.INVISIBLE, overlay(strip, 5));
         clickNext(cutFg);
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof SelectMixMethodDialog, 90000));
-        assertTrue(probe(app.material_dest_path).contains("audio"));
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectMixMethodDialog, 90000));
+        assertTrue(streams(app.material_dest_path).contains("audio"));
         assertTrue(new File(app.material_audio_dest_path).exists());
 
         // The second clip from the phone.
@@ -295,7 +252,7 @@ public class MakeMovieTest extends ServerTest {
         assertEquals(DataSource.toDataSource(app.material_dest_path), players.get(players.size() - 1).getDataSource());
         confirm.findViewById(R.id.btnStartMake).performClick();
         MovieMakingActivity making = next(MovieMakingActivity.class, 5000);
-        assertTrue("movie not made", until(making::isFinishing, 120000));
+        assertTrue("movie not made", idleUntil(making::isFinishing, 120000));
         assertEquals(Activity.RESULT_OK, shadowOf(making).getResultCode());
 
         // The green is keyed out over the red clip, the sounds are mixed, the watermark is burnt in.
@@ -305,11 +262,11 @@ public class MakeMovieTest extends ServerTest {
         assertEquals(255, Color.alpha(keyed.getPixel(160, 160)));
         assertEquals(keyed.getPixel(160, 160), made.getPixel(160, 160));
         assertTrue(new File(app.final_audio_dest_path).exists());
-        String movie = probe(app.final_dest_path);
+        String movie = streams(app.final_dest_path);
         assertTrue(movie, movie.contains("video,320,320") && movie.contains("audio"));
-        assertEquals(5.0, Double.parseDouble(movie.substring(movie.lastIndexOf('\n') + 1)), 0.3);
-        int before = Color.green(frame(app.final_tmp_dest_path).getPixel(278, 298));
-        assertTrue(Color.green(frame(app.final_dest_path).getPixel(278, 298)) > before + 50);
+        assertEquals(5.0, duration(app.final_dest_path), 0.3);
+        int before = Color.green(frame(app.final_tmp_dest_path, tmp.newFile().getPath() + ".png").getPixel(278, 298));
+        assertTrue(Color.green(frame(app.final_dest_path, tmp.newFile().getPath() + ".png").getPixel(278, 298)) > before + 50);
         shadowOf(confirm).receiveResult(making.getIntent(), Activity.RESULT_OK, null);
 
         // An empty name is refused; then the movie goes to the gallery folder and My Works, and is offered for sharing.
@@ -321,7 +278,7 @@ public class MakeMovieTest extends ServerTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
         name.setText("Issue 7 movie");
         info.findViewById(R.id.btn_finish).performClick();
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 30000));
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 30000));
         MyWorkItem work = null;
         for (MyWorkItem item : app.getDbUtils().getMyWorkList(1, 1000))
             if (item.getName().equals("Issue 7 movie"))
@@ -360,7 +317,7 @@ public class MakeMovieTest extends ServerTest {
         strip(cutFg);
         assertFalse("recorded take kept", new File(take).exists());
         clickNext(cutFg);
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof SelectMixMethodDialog, 90000));
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectMixMethodDialog, 90000));
 
         // A new recording as the second clip, over the first one playing; it stops by itself after 5 s.
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_record_new_video).performClick();
@@ -384,7 +341,7 @@ public class MakeMovieTest extends ServerTest {
         PreviewNativeActivity phone = Robolectric.buildActivity(PreviewNativeActivity.class).setup().get();
         phone.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(until(phone::isFinishing, 1000));
+        assertTrue(idleUntil(phone::isFinishing, 1000));
 
         // A first clip without sound: the cut goes on without its sound.
         app.initMovieMaking();
@@ -392,13 +349,13 @@ public class MakeMovieTest extends ServerTest {
         CutFgMovieActivity cutFg = Robolectric.buildActivity(CutFgMovieActivity.class).setup().get();
         strip(cutFg);
         clickNext(cutFg);
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof SelectMixMethodDialog, 90000));
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectMixMethodDialog, 90000));
         assertFalse(app.have_material_sound);
 
         // A second clip shorter than the chosen 5 s is refused and its screen closes.
         app.movie_src_path = clip(tmp.getRoot() + "/short.mp4", "testsrc2=s=160x160:r=30:d=3", 3, 880, "0");
         CutBgMovieActivity cutBg = Robolectric.buildActivity(CutBgMovieActivity.class).setup().get();
-        assertTrue(until(cutBg::isFinishing, 90000));
+        assertTrue(idleUntil(cutBg::isFinishing, 90000));
         assertEquals(cutBg.getString(R.string.error_movie_length), ShadowToast.getTextOfLatestToast());
     }
 }

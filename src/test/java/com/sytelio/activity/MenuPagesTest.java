@@ -64,16 +64,8 @@ public class MenuPagesTest extends ServerTest {
 		fail("no menu row " + main.getString(title));
 	}
 
-	private static Fragment shown(FragmentActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
-	}
-
 	private static String webUrl(FragmentActivity activity) {
 		return Shadows.shadowOf((WebView) activity.findViewById(R.id.wv_about)).getLastLoadedUrl();
-	}
-
-	private static String text(FragmentActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static SettingActivity openSettings(MainActivity main) {
@@ -85,8 +77,7 @@ public class MenuPagesTest extends ServerTest {
 
 	@Test
 	public void languageChangesTheSettingsAndTheMainScreenOnReturn() {
-		SyteLioApplication.getInstance().changeFirstOpenState(false);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = startMain();
 		MainActivity main = controller.get();
 		assertTrue(menuTitles(main).contains("Help"));
 		Fragment front = shown(main);

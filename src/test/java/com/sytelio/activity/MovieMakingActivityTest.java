@@ -1,20 +1,19 @@
 package com.sytelio.activity;
 
+import static com.sytelio.Media.facts;
+import static com.sytelio.Media.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 
 import com.sytelio.R;
 import com.sytelio.ServerTest;
 import com.sytelio.SyteLioApplication;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * MovieMakingActivity runs the ffmpeg/sox pipeline on the cut clips in the cache dir and, when the
@@ -37,16 +33,11 @@ import org.robolectric.shadows.util.DataSource;
 public class MovieMakingActivityTest extends ServerTest {
 
 	/** A 1-second 160x160 30 fps clip with a tone at mp4, its sound as 44.1 kHz stereo WAV at wav. */
-	private static void clip(SyteLioApplication app, String mp4, String wav) throws Exception {
-		Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x160:rate=30:duration=1",
+	private static void clip(String mp4, String wav) throws Exception {
+		ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x160:rate=30:duration=1",
 				"-f", "lavfi", "-i", "sine=duration=1", "-map", "0:v", "-map", "1:a", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", mp4,
-				"-map", "1:a", "-c:a", "pcm_s16le", "-ar", "44100", "-ac", "2", wav).inheritIO().start();
-		assertEquals(0, p.waitFor());
-		DataSource source = DataSource.toDataSource(app, Uri.parse(mp4));
-		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "160");
-		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+				"-map", "1:a", "-c:a", "pcm_s16le", "-ar", "44100", "-ac", "2", wav);
+		facts(mp4, 160, 160, 1000, "0");
 	}
 
 	@Test
@@ -54,20 +45,14 @@ public class MovieMakingActivityTest extends ServerTest {
 		SyteLioApplication app = SyteLioApplication.getInstance();
 		app.initMovieMaking();
 		app.timeRange = 1;
-		clip(app, app.movie_dest_path, app.movie_audio_dest_path);
-		clip(app, app.material_dest_path, app.material_audio_dest_path);
+		clip(app.movie_dest_path, app.movie_audio_dest_path);
+		clip(app.material_dest_path, app.material_audio_dest_path);
 
 		ActivityController<MovieMakingActivity> controller = Robolectric.buildActivity(MovieMakingActivity.class).setup();
 		final MovieMakingActivity activity = controller.get();
 		// The user leaves the screen while the movie is made.
 		controller.pause();
-		assertTrue(idleUntil(new Condition() {
-			public boolean holds() {
-				// Time passes for the pipeline's delayed steps on its own threads.
-				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-				return activity.isFinishing();
-			}
-		}, 300000));
+		assertTrue(idleUntil(activity::isFinishing, 300000));
 		assertTrue(new File(app.final_dest_path).length() > 0);
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -4,25 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sytelio.R;
 import com.sytelio.ServerTest;
-import com.sytelio.SyteLioApplication;
 import com.sytelio.fragment.LoginFragment;
 import com.sytelio.fragment.SettingFragment;
 import com.sytelio.fragment.SignUpFragment;
-import com.sytelio.network.NetworkSetting;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,22 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NewScreensTest extends ServerTest {
 
-	private static Fragment shown(FragmentActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
-	}
-
 	private static Intent intent(Class<?> activity) {
 		return new Intent(RuntimeEnvironment.getApplication(), activity);
-	}
-
-	/** The materials are for members: registers a user of its own at the server and keeps its token as the login does. */
-	private static void logIn() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(NetworkSetting.registrationURL).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("method=email&name=Screens&password=pw&region=hk&email=screens" + System.nanoTime() + "%40example.com").getBytes("UTF-8"));
-		JSONObject answer = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		SyteLioApplication.getInstance().logined = true;
-		SyteLioApplication.getInstance().accountToken = answer.getString("token");
 	}
 
 	@Test
@@ -85,7 +61,7 @@ public class NewScreensTest extends ServerTest {
 
 	@Test
 	public void previewMaterialActivityShowsTheCategorysMaterials() throws Exception {
-		logIn();
+		login(); // the materials are for members
 		// as RecommendMaterialFragment sends the first seeded category
 		Intent intent = intent(PreviewMaterialActivity.class).putExtra("categoryId", 1)
 				.putExtra("nameEn", "Sea").putExtra("nameCn", "海洋").putExtra("nameTw", "海洋");

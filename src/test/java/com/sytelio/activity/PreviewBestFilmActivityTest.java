@@ -1,12 +1,9 @@
 package com.sytelio.activity;
 
-import static com.sytelio.fragment.BestFilmFragmentTest.api;
 import static com.sytelio.fragment.BestFilmFragmentTest.await;
 import static com.sytelio.fragment.BestFilmFragmentTest.grid;
-import static com.sytelio.fragment.BestFilmFragmentTest.login;
 import static com.sytelio.fragment.BestFilmFragmentTest.names;
 import static com.sytelio.fragment.BestFilmFragmentTest.serverNames;
-import static com.sytelio.fragment.BestFilmFragmentTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +37,7 @@ public class PreviewBestFilmActivityTest extends ServerTest {
 
     /** Starts the app, taps the named film in the best films and opens what the tap starts. */
     private PreviewBestFilmActivity open(String name) throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         GridView grid = grid(main.getSupportFragmentManager().findFragmentByTag("best film fragment").getView());
         await(() -> grid.getAdapter().getCount() >= 4);
         grid.performItemClick(null, names(grid).indexOf(name), 0);
@@ -48,10 +45,6 @@ public class PreviewBestFilmActivityTest extends ServerTest {
         PreviewBestFilmActivity film = Robolectric.buildActivity(PreviewBestFilmActivity.class, intent).setup().get();
         await(() -> text(film, R.id.tv_likeCount).length() > 0);
         return film;
-    }
-
-    private static String text(PreviewBestFilmActivity film, int id) {
-        return ((TextView) film.findViewById(id)).getText().toString();
     }
 
     private static boolean orange(PreviewBestFilmActivity film, int id) {

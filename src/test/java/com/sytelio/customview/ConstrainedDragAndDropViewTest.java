@@ -1,10 +1,10 @@
 package com.sytelio.customview;
 
+import static com.sytelio.ServerTest.touch;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,13 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConstrainedDragAndDropViewTest {
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
 
     @Test
     public void releasedHandleSnapsToTheNearestSecondAndReportsItsIndex() {

@@ -15,27 +15,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.sytelio.R;
 import com.sytelio.ServerTest;
-import com.sytelio.SyteLioApplication;
 import com.sytelio.activity.MainActivity;
 import com.sytelio.activity.PreviewBestFilmActivity;
-import com.sytelio.model.UserInfo;
-import com.sytelio.network.NetworkSetting;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,37 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** Job 7, best films; its static helpers serve the other film job tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class BestFilmFragmentTest extends ServerTest {
-
-    /** A POST to the stub server's API, as the test's own setup or check. */
-    public static JSONObject api(String name, String... keyValues) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(NetworkSetting.PATH_DOMAIN + "index.php/api/" + name).openConnection();
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
-    /** Registers a new user and logs the app in with the token the server returns; returns the token. */
-    public static String login() throws Exception {
-        String email = "films" + System.nanoTime() + "@example.com";
-        JSONObject r = api("register", "method", "email", "email", email, "password", "pw", "name", "Films", "region", "hk");
-        SyteLioApplication app = SyteLioApplication.getInstance();
-        app.logined = true;
-        app.accountToken = r.getString("token");
-        app.userInfo = new UserInfo(r.getString("name"), email);
-        return app.accountToken;
-    }
-
-    /** The app's start, past the first-open login and tutorial. */
-    public static MainActivity startMain() {
-        SyteLioApplication.getInstance().changeFirstOpenState(false);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     /** Opens the left menu from the header and taps the row at the list position. */
     public static void menu(MainActivity main, int position) {
@@ -108,12 +67,8 @@ public class BestFilmFragmentTest extends ServerTest {
         return names;
     }
 
-    public interface Check {
-        boolean holds() throws Exception;
-    }
-
     /** Runs the main looper until the check holds (the server's answers arrive there), and asserts it. */
-    public static void await(final Check check) throws Exception {
+    public static void await(final Condition check) throws Exception {
         Condition condition = () -> {
             try {
                 return check.holds();
@@ -143,7 +98,7 @@ public class BestFilmFragmentTest extends ServerTest {
 
     @Test
     public void bestFilmsLoadSearchPageAndOpen() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         View view = main.getSupportFragmentManager().findFragmentByTag("best film fragment").getView();
         GridView grid = grid(view);
         await(() -> grid.getAdapter().getCount() >= 4);

@@ -1,14 +1,11 @@
 package com.sytelio.fragment;
 
-import static com.sytelio.fragment.BestFilmFragmentTest.api;
 import static com.sytelio.fragment.BestFilmFragmentTest.await;
 import static com.sytelio.fragment.BestFilmFragmentTest.expectNames;
 import static com.sytelio.fragment.BestFilmFragmentTest.grid;
-import static com.sytelio.fragment.BestFilmFragmentTest.login;
 import static com.sytelio.fragment.BestFilmFragmentTest.menu;
 import static com.sytelio.fragment.BestFilmFragmentTest.search;
 import static com.sytelio.fragment.BestFilmFragmentTest.serverNames;
-import static com.sytelio.fragment.BestFilmFragmentTest.startMain;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -32,7 +29,7 @@ public class HistoryFragmentTest extends ServerTest {
         for (String id : new String[] {"3", "2", "3"}) {
             api("View", "token", token, "film_id", id);
         }
-        MainActivity main = startMain();
+        MainActivity main = startMain().get();
         menu(main, 7);
         await(() -> main.getSupportFragmentManager().findFragmentByTag("history fragment").getView() != null);
         View view = main.getSupportFragmentManager().findFragmentByTag("history fragment").getView();

@@ -20,7 +20,6 @@ import com.sytelio.ServerTest;
 import com.sytelio.SyteLioApplication;
 import com.sytelio.activity.LoginActivity;
 import com.sytelio.activity.MainActivity;
-import com.sytelio.customview.LoadingView;
 
 import java.time.Duration;
 
@@ -46,14 +45,6 @@ public class LoginFragmentTest extends ServerTest {
 			System.clearProperty("sharesdk." + name + ".id");
 			System.clearProperty("sharesdk." + name + ".name");
 		}
-	}
-
-	/** The app's first start: MainActivity opens LoginActivity (and the tutorial, which the user goes through). */
-	public static ActivityController<MainActivity> startApp() {
-		// a fresh process: no loading dialog or login flag left in statics by an earlier test
-		LoadingView.progDailog = null;
-		SyteLioApplication.triggerLoginSuccess = false;
-		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	public static LoginActivity openLogin(ActivityController<MainActivity> main) {

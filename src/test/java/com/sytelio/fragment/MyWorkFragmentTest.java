@@ -1,5 +1,7 @@
 package com.sytelio.fragment;
 
+import static com.sytelio.Media.ffmpeg;
+import static com.sytelio.Media.plays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,8 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * My Works: MainActivity's left menu opens MyWorkFragment, which lists the saved films, searches,
@@ -55,7 +55,6 @@ public class MyWorkFragmentTest extends ServerTest {
 	@Before
 	public void setUp() {
 		app = SyteLioApplication.getInstance();
-		app.changeFirstOpenState(false);
 		app.logined = true;
 		app.userInfo = new UserInfo("myworks", "myworks@example.com");
 		db = app.getDbUtils();
@@ -64,9 +63,7 @@ public class MyWorkFragmentTest extends ServerTest {
 	/** A saved film: a 1-second clip made with ffmpeg and its thumbnail, both in the cache dir. */
 	private MyWorkItem addWork(String name, String file) throws Exception {
 		File video = new File(app.getCacheDir(), file + ".mp4");
-		Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=30:duration=1",
-				"-c:v", "libx264", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start();
-		assertEquals(0, p.waitFor());
+		ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x64:rate=30:duration=1", "-c:v", "libx264", "-pix_fmt", "yuv420p", video.getPath());
 		Files.write(new File(app.getCacheDir(), file + ".png").toPath(), new byte[] {1});
 		db.insertMyWork(name, name + " desc", video.getPath(), file + ".png");
 		MyWorkItem last = null;
@@ -93,7 +90,7 @@ public class MyWorkFragmentTest extends ServerTest {
 		MyWorkItem city = addWork("City night", "city");
 		db.insertMyWork("Lost", "", new File(app.getCacheDir(), "lost.mp4").getPath(), "lost.png");
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = startMain().get();
 		ListView menu = (ListView) main.leftMenuFragment.getView().findViewById(R.id.list);
 		// Header at 0, then the items from "user": My Works is item 5.
 		menu.performItemClick(null, 6, 0);
@@ -144,7 +141,7 @@ public class MyWorkFragmentTest extends ServerTest {
 		assertEquals(beach.getVideoPath(), Shadows.shadowOf(videoView).getVideoURIString());
 
 		// Play: the host prepares the clip (1 s), then play runs it and the button comes back.
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(beach.getVideoPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		plays(beach.getVideoPath(), 1000);
 		MediaPlayer player = new MediaPlayer();
 		player.setDataSource(beach.getVideoPath());
 		player.prepare();

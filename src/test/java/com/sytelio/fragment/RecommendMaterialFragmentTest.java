@@ -19,14 +19,11 @@ import com.sytelio.activity.EditMovieActivity;
 import com.sytelio.activity.MainActivity;
 import com.sytelio.activity.PreviewMaterialActivity;
 import com.sytelio.model.MaterialItem;
-import com.sytelio.network.NetworkSetting;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendMaterialFragmentTest extends ServerTest {
 
-	/** A call to the stub server's API, as the server's other clients make it. */
-	public static JSONObject api(String name, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(NetworkSetting.PATH_DOMAIN + "index.php/api/" + name).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-	}
-
 	/** Registers a new email user on the server, then starts the app and logs in on its login screen. */
 	public static ActivityController<MainActivity> loggedInApp(String name) throws Exception {
 		String email = name.toLowerCase() + "@example.com";
-		api("register", "method=email&region=hk&name=" + name + "&email=" + email + "&password=pw");
-		ActivityController<MainActivity> main = LoginFragmentTest.startApp();
+		register(name, email);
+		ActivityController<MainActivity> main = startApp();
 		LoginFragmentTest.logIn(main, email, "pw");
 		shadowOf(main.get()).clearNextStartedActivities();
 		return main;

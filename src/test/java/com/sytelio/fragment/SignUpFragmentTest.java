@@ -37,7 +37,7 @@ public class SignUpFragmentTest extends ServerTest {
 
 	@Test
 	public void signUpWarnsAboutBadFieldsThenRegistersAndLogsIn() throws Exception {
-		ActivityController<MainActivity> main = LoginFragmentTest.startApp();
+		ActivityController<MainActivity> main = startApp();
 		LoginActivity login = LoginFragmentTest.openLogin(main);
 		login.findViewById(R.id.btn_signUp).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();

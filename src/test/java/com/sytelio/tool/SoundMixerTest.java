@@ -1,5 +1,6 @@
 package com.sytelio.tool;
 
+import static com.sytelio.Media.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +30,7 @@ public class SoundMixerTest {
 
     private String sine(String name, int seconds, int hz) throws Exception {
         String path = new File(tmp.getRoot(), name).getPath();
-        new ProcessBuilder("sox", "-n", "-r", "44100", "-c", "1", path,
-                "synth", "" + seconds, "sine", "" + hz).inheritIO().start().waitFor();
+        run("sox", "-n", "-r", "44100", "-c", "1", path, "synth", "" + seconds, "sine", "" + hz);
         return path;
     }
 
@@ -56,10 +54,7 @@ public class SoundMixerTest {
     }
 
     private String soxDuration(String path) throws Exception {
-        Process p = new ProcessBuilder("sox", "--i", "-D", path).start();
-        String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
-        assertEquals(0, p.waitFor());
-        return line;
+        return run("sox", "--i", "-D", path);
     }
 
     @Test

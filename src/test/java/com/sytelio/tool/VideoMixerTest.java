@@ -1,5 +1,8 @@
 package com.sytelio.tool;
 
+import static com.sytelio.Media.duration;
+import static com.sytelio.Media.ffmpeg;
+import static com.sytelio.Media.streams;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,7 +14,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -56,32 +58,15 @@ public class VideoMixerTest {
         }
     }
 
-    private String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        Scanner in = new Scanner(p.getInputStream()).useDelimiter("\\A");
-        String out = in.hasNext() ? in.next().trim() : "";
-        assertEquals(out, 0, p.waitFor());
-        return out;
-    }
-
     /** A 2-second 640x360 clip, with a sine tone when sound is true. */
     private String clip(String name, boolean sound) throws Exception {
         String path = new File(tmp.getRoot(), name).getPath();
-        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=640x360:rate=30:duration=2"));
+        List<String> args = new ArrayList<>(Arrays.asList("-f", "lavfi", "-i", "testsrc=size=640x360:rate=30:duration=2"));
         if (sound)
-            cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=duration=2"));
-        cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", path));
-        run(cmd.toArray(new String[0]));
+            args.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=duration=2"));
+        args.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", path));
+        ffmpeg(args.toArray(new String[0]));
         return path;
-    }
-
-    /** "codec_type,width,height" of every stream, one a line. */
-    private String streams(String path) throws Exception {
-        return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height", "-of", "csv=p=0", path);
-    }
-
-    private float duration(String path) throws Exception {
-        return Float.parseFloat(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path));
     }
 
     @Test
@@ -129,11 +114,11 @@ public class VideoMixerTest {
     public void framesBecomeASquareClipWithSoundThenTakeTheWatermark() throws Exception {
         File frames = tmp.newFolder("result_buffer");
         String pattern = frames + "/image-%03d.png";
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x320:rate=30:duration=1", pattern);
+        ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x320:rate=30:duration=1", pattern);
         String wav = new File(tmp.getRoot(), "final_audio.wav").getPath();
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=1", wav);
+        ffmpeg("-f", "lavfi", "-i", "sine=duration=1", wav);
         String logo = new File(tmp.getRoot(), "logo.png").getPath();
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=red:size=40x20", "-frames:v", "1", logo);
+        ffmpeg("-f", "lavfi", "-i", "color=red:size=40x20", "-frames:v", "1", logo);
 
         String prefinal = new File(tmp.getRoot(), "prefinal.mp4").getPath();
         Recorder r = new Recorder();
