@@ -1,13 +1,18 @@
 package com.sytelio;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.sytelio.activity.MainActivity;
 import com.sytelio.customview.LoadingView;
 import com.sytelio.model.UserInfo;
@@ -117,6 +122,20 @@ public abstract class ServerTest {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The activity's header spans the bar, its title centred and clear of the header's buttons. */
+	public static void assertHeaderClear(SherlockFragmentActivity activity) {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lays the bar out
+		ViewGroup header = (ViewGroup) activity.getSupportActionBar().getCustomView();
+		View title = header.findViewById(R.id.actionBarTitle);
+		assertEquals(activity.getWindow().getDecorView().getWidth(), header.getWidth());
+		assertEquals(header.getWidth(), title.getLeft() + title.getRight(), 1);
+		for (int i = 0; i < header.getChildCount(); i++) {
+			View button = header.getChildAt(i);
+			assertTrue(button == title || button.getVisibility() != View.VISIBLE
+					|| button.getRight() <= title.getLeft() || button.getLeft() >= title.getRight());
+		}
 	}
 
 	/** A touch at (x, y) of the view, as the host dispatches it. */

@@ -64,8 +64,11 @@ public class FirstLaunchTest extends ServerTest {
 				return image.getDrawable() != null;
 			}
 		}, 10000));
-		// "start" only closes the tutorial; "don't show again" also ends it for later launches
-		assertTrue(((View) noShow.getParent()).findViewById(R.id.btn_start_show).performClick());
+		// both buttons show on the page, apart; "start" only closes the tutorial, "don't show again" also
+		// ends it for later launches
+		View page = (View) noShow.getParent(), start = page.findViewById(R.id.btn_start_show);
+		assertTrue(start.getHeight() > 0 && start.getTop() >= noShow.getBottom() && start.getBottom() <= page.getHeight());
+		assertTrue(start.performClick());
 		assertTrue(tutorial.isFinishing());
 		assertTrue(SyteLioApplication.getInstance().getFirstOpenState());
 		assertTrue(noShow.performClick());

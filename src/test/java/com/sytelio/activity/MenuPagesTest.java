@@ -136,6 +136,7 @@ public class MenuPagesTest extends ServerTest {
 
 		clickMenu(main, R.string.about_us);
 		assertEquals("about us fragment", shown(main).getTag());
+		assertHeaderClear(main); // no search button here
 		assertEquals("file:///android_asset/about_us_ENG.html", webUrl(main));
 
 		clickMenu(main, R.string.privacy_policy);

@@ -61,6 +61,7 @@ public class PreviewBestFilmActivityTest extends ServerTest {
         JSONObject before = api("GetFilm", "film_id", "4").getJSONObject("film");
         PreviewBestFilmActivity film = open("Quiet Garden");
         assertEquals("Quiet Garden", text(film, R.id.tv_filmName));
+        assertHeaderClear(film);
         assertEquals("Flowers after rain.", text(film, R.id.tv_film_description));
         assertEquals(before.getInt("like_count") + "", text(film, R.id.tv_likeCount));
         assertEquals(before.getInt("unlike_count") + "", text(film, R.id.tv_dislikeCount));

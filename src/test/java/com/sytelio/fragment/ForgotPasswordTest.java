@@ -12,6 +12,7 @@ import com.sytelio.SyteLioApplication;
 import com.sytelio.SyteLioApplication.LanguageType;
 import com.sytelio.activity.LoginActivity;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -31,6 +32,7 @@ public class ForgotPasswordTest extends ServerTest {
 	public void forgotPasswordLoadsTheServersPageInTheAppsLanguage() throws Exception {
 		LanguageType[] languages = { LanguageType.ENG, LanguageType.TC, LanguageType.SC };
 		String[] titles = { "<title>Forgot password</title>", "<title>忘記密碼</title>", "<title>忘记密码</title>" };
+		String url = null;
 		for (int i = 0; i < languages.length; i++) {
 			SyteLioApplication.getInstance().changeLanguage(languages[i]);
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("type", "login");
@@ -40,9 +42,17 @@ public class ForgotPasswordTest extends ServerTest {
 
 			assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof AboutUsFragment);
 			assertEquals(activity.getString(R.string.forgot_password), activity.actionBarTitle.getText().toString());
-			String url = Shadows.shadowOf((WebView) activity.findViewById(R.id.wv_about)).getLastLoadedUrl();
+			url = Shadows.shadowOf((WebView) activity.findViewById(R.id.wv_about)).getLastLoadedUrl();
 			String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 			assertTrue(url + " shows " + page, page.contains(titles[i]));
+		}
+		// the page's form: a malformed email gets the form again, a well-formed one the confirmation
+		for (String email : new String[] { "amy", "amy@example.com" }) {
+			HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+			post.setDoOutput(true);
+			post.getOutputStream().write(("email=" + email).getBytes("UTF-8"));
+			String answer = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+			assertEquals(email, email.contains("@"), !answer.contains("<form"));
 		}
 	}
 }
