@@ -80,6 +80,7 @@ public class BestFilmFragment extends SherlockFragment implements NetworkRespons
 			Bundle savedInstanceState) {
 		Log.d("Tests", "onCreateView: ");
 		totalCount = 0;
+		currentPage = 1;
 		currentKeyword="";
 		View v = View.inflate(getActivity(), R.layout.best_film_fragment, null);
 		
@@ -116,7 +117,7 @@ public class BestFilmFragment extends SherlockFragment implements NetworkRespons
 	public void onResume(){
 		super.onResume();
 		Log.d("Tests", "onResume: currentPage="+currentPage);
-		if(currentPage != 1)
+		if(currentPage == 1)
 			loadBestFilmList();
 	}
 	
@@ -234,7 +235,6 @@ public class BestFilmFragment extends SherlockFragment implements NetworkRespons
 	public void onStop(){
 		super.onStop();
 		Log.d("Tests", "onStop: ");
-		currentPage = 1;
 	}
 
 }

@@ -211,10 +211,6 @@ public class HistoryFragment extends SherlockFragment  implements PullToRefreshB
 				deleteFilm(key);
 				pendingDeleteList.remove(key);
 			}
-
-			currentPage = 1;
-			currentKeyword = "";
-			currentItemList.removeAll(currentItemList);
 		}
 		else if (v==btn_cancel)
 		{

@@ -140,6 +140,7 @@ String socialUsername;
 String socialPerform;
 String region;
 public void login() {
+	socialLogin = false;
 	ArrayList<NetworkParam> pairs = new ArrayList<NetworkParam>();
 	pairs.add(new NetworkParam("method", "email"));
 	pairs.add(new NetworkParam("email", et_username.getText().toString()));

@@ -190,6 +190,7 @@ public void onClick(View v) {
 			pendingDeleteList.get(key).setTicked(false);
 			pendingDeleteList.remove(key);
 		}
+		 mPendingDeleteKeyList.clear();
 
 		 adapter.notifyDataSetChanged();
 

@@ -17,6 +17,8 @@ import com.sytelio.R;
 import com.sytelio.ServerTest;
 import com.sytelio.activity.MainActivity;
 import com.sytelio.activity.PreviewBestFilmActivity;
+import com.sytelio.network.HttpClient;
+import com.sytelio.network.NetworkSetting;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 7, best films; its static helpers serve the other film job tests too. */
@@ -98,10 +101,25 @@ public class BestFilmFragmentTest extends ServerTest {
 
     @Test
     public void bestFilmsLoadSearchPageAndOpen() throws Exception {
-        MainActivity main = startMain().get();
+        // more public films than a page
+        String token = login();
+        while (api("GetBestFilmList", "keyword", "").getInt("total_film_count") <= 20) {
+            HttpClient upload = new HttpClient(NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/UploadFilm");
+            upload.connectForMultipart();
+            upload.addFormPart("token", token);
+            upload.addFormPart("name", "Extra");
+            upload.addFormPart("is_public", "true");
+            upload.addFilePart("video", "final.mp4", new byte[] { 0 });
+            upload.addFilePart("thumbnail", "logo.png", new byte[] { 0 });
+            upload.finishMultipart();
+            upload.getResponse();
+        }
+        int total = api("GetBestFilmList", "keyword", "").getInt("total_film_count");
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity main = controller.get();
         View view = main.getSupportFragmentManager().findFragmentByTag("best film fragment").getView();
         GridView grid = grid(view);
-        await(() -> grid.getAdapter().getCount() >= 4);
+        await(() -> grid.getAdapter().getCount() == 20);
         List<String> names = names(grid);
         assertEquals(Arrays.asList("Harbour Lights", "Mountain Morning", "City Rush", "Quiet Garden"), names.subList(0, 4));
         View cell = grid.getAdapter().getView(0, null, grid);
@@ -111,12 +129,22 @@ public class BestFilmFragmentTest extends ServerTest {
         ImageView thumbnail = (ImageView) grid.getChildAt(0).findViewById(R.id.img_film_thumbnail);
         await(() -> thumbnail.getDrawable() != null);
 
+        grid.performItemClick(null, 0, 0);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(PreviewBestFilmActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("filmId", 0));
+        // back from the film page, the list stays and a pull-up brings the next page
+        controller.pause().stop().restart().start().resume();
+        assertEquals(20, grid.getAdapter().getCount());
+        BestFilmFragment fragment = (BestFilmFragment) main.getSupportFragmentManager().findFragmentByTag("best film fragment");
+        PullToRefreshGridView pull = (PullToRefreshGridView) view.findViewById(R.id.film_two_cell_gridview);
+        fragment.onPullUpToRefresh(pull);
+        await(() -> grid.getAdapter().getCount() == Math.min(40, total));
+
         search(main, view, "garden");
         expectNames(grid, "Quiet Garden");
 
         // one match, all shown: pulling up asks for no more and says so
-        BestFilmFragment fragment = (BestFilmFragment) main.getSupportFragmentManager().findFragmentByTag("best film fragment");
-        PullToRefreshGridView pull = (PullToRefreshGridView) view.findViewById(R.id.film_two_cell_gridview);
         fragment.onPullUpToRefresh(pull);
         List<String> labels = new ArrayList<String>();
         for (int i = 0; i < pull.getChildCount(); i++) {
@@ -126,10 +154,5 @@ public class BestFilmFragmentTest extends ServerTest {
             }
         }
         assertTrue(labels.toString(), labels.contains(main.getString(R.string.no_more_data)));
-
-        grid.performItemClick(null, 0, 0);
-        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(PreviewBestFilmActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(4, next.getIntExtra("filmId", 0));
     }
 }

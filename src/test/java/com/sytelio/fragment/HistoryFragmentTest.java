@@ -42,6 +42,8 @@ public class HistoryFragmentTest extends ServerTest {
         expectNames(grid, "City Rush", "Mountain Morning");
 
         view.findViewById(R.id.btn_edit).performClick();
+        view.findViewById(R.id.btn_delete).performClick(); // nothing ticked: the grid stays as it is
+        expectNames(grid, "City Rush", "Mountain Morning");
         grid.performItemClick(null, 0, 0);
         view.findViewById(R.id.btn_delete).performClick();
         expectNames(grid, "Mountain Morning");

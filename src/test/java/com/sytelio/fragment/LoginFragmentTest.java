@@ -91,6 +91,12 @@ public class LoginFragmentTest extends ServerTest {
 	public void emailLoginRefusesAWrongPasswordThenLogsInAndRefreshesTheMenu() throws Exception {
 		ActivityController<MainActivity> main = startApp();
 		LoginActivity login = openLogin(main);
+		assertHeaderClear(login);
+		// a social sign-in the server refuses first: the email login still takes the email path
+		System.setProperty("sharesdk.Facebook.id", "");
+		System.setProperty("sharesdk.Facebook.name", "Ghost");
+		login.findViewById(R.id.btn_facebook).performClick();
+		assertTrue(idleUntil(() -> "Register failed.".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		type(login, R.id.et_username, "amy@example.com");
 		type(login, R.id.et_password, "wrong");
 		login.findViewById(R.id.btn_login).performClick();

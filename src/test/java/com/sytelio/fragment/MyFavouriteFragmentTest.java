@@ -41,6 +41,10 @@ public class MyFavouriteFragmentTest extends ServerTest {
         search(main, view, "");
         expectNames(grid, "Quiet Garden", "City Rush", "Mountain Morning", "Harbour Lights");
 
+        // a tick that Cancel drops is not waited for by the next Delete
+        view.findViewById(R.id.btn_edit).performClick();
+        grid.performItemClick(null, 1, 0);
+        view.findViewById(R.id.btn_cancel).performClick();
         view.findViewById(R.id.btn_edit).performClick();
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 3, 0);
