@@ -196,8 +196,8 @@ public class CutBgMovieActivity extends SherlockFragmentActivity implements
 		} else if (view == btnMute) {
 			// The flag lives on the application instance, so the new value carries over to later
 			// screens.
-			SyteLioApplication.getInstance().have_material_sound = !SyteLioApplication
-					.getInstance().have_material_sound;
+			SyteLioApplication.getInstance().have_movie_sound = !SyteLioApplication
+					.getInstance().have_movie_sound;
 			setSoundButton();
 		}
 	}
@@ -476,7 +476,7 @@ public class CutBgMovieActivity extends SherlockFragmentActivity implements
 
 	private void setSoundButton() {
 		Log.d("Tests", "setSoundButton: ");
-		if (SyteLioApplication.getInstance().have_material_sound) {
+		if (SyteLioApplication.getInstance().have_movie_sound) {
 			btnMute.setImageResource(R.drawable.record_sound_on);
 			txt_sound.setText(getResources().getString(R.string.open_sound));
 			mediaPlayer.setVolume(1, 1);
@@ -487,8 +487,8 @@ public class CutBgMovieActivity extends SherlockFragmentActivity implements
 			mediaPlayer.setVolume(0, 0);
 			childMediaPlayer.setVolume(0, 0);
 		}
-		Log.d(TAG, "setSoundButton: have_material_sound=="
-				+ SyteLioApplication.getInstance().have_material_sound);
+		Log.d(TAG, "setSoundButton: have_movie_sound=="
+				+ SyteLioApplication.getInstance().have_movie_sound);
 	}
 
 	/**

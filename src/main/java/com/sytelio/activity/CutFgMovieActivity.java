@@ -202,7 +202,7 @@ public class CutFgMovieActivity extends SherlockFragmentActivity implements
 
 		} else if (v == btnMute) {
 			
-			SyteLioApplication.getInstance().have_movie_sound = !SyteLioApplication.getInstance().have_movie_sound;
+			SyteLioApplication.getInstance().have_material_sound = !SyteLioApplication.getInstance().have_material_sound;
 
 			setSoundButton();
 			
@@ -625,11 +625,11 @@ public class CutFgMovieActivity extends SherlockFragmentActivity implements
 	}
 	
 	private void setSoundButton(){
-		if(SyteLioApplication.getInstance().have_movie_sound){
+		if(SyteLioApplication.getInstance().have_material_sound){
 			btnMute.setImageResource(R.drawable.record_sound_on);
 			txt_sound.setText(getResources().getString(R.string.open_sound));
 			// mediaPlayer is assigned only in onPrepared. Volume follows the app-wide
-			// have_movie_sound flag: 1 or 0 on both channels.
+			// have_material_sound flag: 1 or 0 on both channels.
 			mediaPlayer.setVolume(1, 1);
 		}else{
 			btnMute.setImageResource(R.drawable.record_sound_off);

@@ -261,15 +261,14 @@ public class PreviewNativeActivity extends SherlockFragmentActivity implements V
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				// A second clip sets movie_src_path, a first clip sets material_src_path. Both are
-				// set after initMovieMaking().
+				// A second clip sets movie_src_path, a first clip sets material_src_path. Only the
+				// first clip's pick starts anew with initMovieMaking().
 				currentItem = position;
 
-				SyteLioApplication.getInstance().initMovieMaking();
-				
 				if (isSecondClip) {
 					SyteLioApplication.getInstance().movie_src_path = mVideoList.get(position).getVideoUrl();
 				} else {
+					SyteLioApplication.getInstance().initMovieMaking();
 					SyteLioApplication.getInstance().material_src_path = mVideoList.get(position).getVideoUrl();
 				}
 				
@@ -329,6 +328,7 @@ public class PreviewNativeActivity extends SherlockFragmentActivity implements V
 			}
 		} else if (mBtnNext == v) {
 			Intent intent = null;
+			SyteLioApplication.getInstance().cameraId = 0;
 			
 			if (isSecondClip)
 			{
@@ -355,6 +355,7 @@ public class PreviewNativeActivity extends SherlockFragmentActivity implements V
 	            MediaStore.Video.Media.DATA
 	    };
 	 
+	    mVideoList.clear();
 	    Cursor videocursor = testcr.query(
 	    		  MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
 	              null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");

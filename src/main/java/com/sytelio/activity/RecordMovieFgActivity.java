@@ -140,7 +140,7 @@ public class RecordMovieFgActivity extends RecordMovieActivity implements View.O
 				btnDelay.setText(R.string.delay_0_seconds);
 			}
 		} else if (v == btnMute) {
-			SyteLioApplication.getInstance().have_movie_sound = !SyteLioApplication.getInstance().have_movie_sound;
+			SyteLioApplication.getInstance().have_material_sound = !SyteLioApplication.getInstance().have_material_sound;
 			setSoundButton();
 		}
 	}
@@ -250,7 +250,7 @@ public class RecordMovieFgActivity extends RecordMovieActivity implements View.O
 	}
 
 	private void setSoundButton() {
-		if (SyteLioApplication.getInstance().have_movie_sound) {
+		if (SyteLioApplication.getInstance().have_material_sound) {
 			btnMute.setImageResource(R.drawable.record_sound_on);
 			txt_sound.setText(getResources().getString(R.string.open_sound));
 		} else {

@@ -5,11 +5,13 @@ import static com.sytelio.Media.facts;
 import static com.sytelio.Media.ffmpeg;
 import static com.sytelio.Media.frame;
 import static com.sytelio.Media.plays;
+import static com.sytelio.Media.run;
 import static com.sytelio.Media.streams;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.Manifest;
 import android.app.Activity;
@@ -26,6 +28,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -54,6 +57,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -137,6 +142,30 @@ public class MakeMovieTest extends ServerTest {
         return path;
     }
 
+    /** The phone's MediaStore videos, the last the newest. */
+    private void deviceVideos(String... paths) {
+        Robolectric.setupContentProvider(DeviceVideos.class, "media");
+        for (int i = 0; i < paths.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Video.Media.DATA, paths[i]);
+            values.put(MediaStore.Video.Media.DATE_ADDED, i + 1);
+            app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        }
+    }
+
+    /** The loudest level (dB) of the file's sound near hz. */
+    private static double tone(String path, int hz) throws Exception {
+        String out = run("ffmpeg", "-i", path, "-af", "bandpass=f=" + hz + ":t=q:w=20,volumedetect", "-f", "null", "-");
+        Matcher level = Pattern.compile("max_volume: (\\S+) dB").matcher(out);
+        assertTrue(out, level.find());
+        return Double.parseDouble(level.group(1));
+    }
+
+    /** Robolectric prepares no VideoView: the host hands it its player. */
+    private static void prepared(View videoView) {
+        shadowOf((VideoView) videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+    }
+
     /** Waits for the app to start cls, then starts it from that intent. */
     private <T extends Activity> T next(Class<T> cls, long timeoutMs) throws Exception {
         final Intent[] found = new Intent[1];
@@ -190,21 +219,16 @@ public class MakeMovieTest extends ServerTest {
         String green = clip(tmp.getRoot() + "/green.mp4",
                 "color=c=0x00ff00:s=160x160:r=30:d=6[g];testsrc=s=80x80:r=30:d=6[t];[g][t]overlay=40:40[out0]", 6, 440, "0");
         String red = clip(tmp.getRoot() + "/red.mp4", "color=c=red:s=160x160:r=30:d=6", 6, 880, "0");
-        Robolectric.setupContentProvider(DeviceVideos.class, "media");
-        int added = 1;
-        for (String path : new String[] {green, red}) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.Media.DATA, path);
-            values.put(MediaStore.Video.Media.DATE_ADDED, added++);
-            app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        }
+        deviceVideos(green, red);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         makeMovieFromMenu();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_video_from_local_device).performClick();
 
-        // The phone's videos, newest first, with durations; the tapped one is previewed.
+        // The phone's videos, newest first (once each, also on coming back), with durations; the tapped one is previewed.
         PreviewNativeActivity phone = next(PreviewNativeActivity.class, 5000);
+        getInstrumentation().callActivityOnStop(phone);
+        getInstrumentation().callActivityOnStart(phone);
         GridView grid = (GridView) phone.findViewById(R.id.choose_gridview);
         assertEquals(2, grid.getAdapter().getCount());
         View row = grid.getAdapter().getView(1, null, grid);
@@ -217,7 +241,7 @@ public class MakeMovieTest extends ServerTest {
         assertEquals(DataSource.toDataSource(green), preview.getDataSource());
         clickNext(phone);
 
-        // Converted; a 10 s length is refused for a 6 s clip; 5 s dragged to the end starts at 1 s.
+        // Converted; a 10 s length is refused for a 6 s clip; 5 s dragged to the end starts at 1 s; its sound is muted.
         CutFgMovieActivity cutFg = next(CutFgMovieActivity.class, 5000);
         ViewGroup strip = strip(cutFg);
         cutFg.findViewById(R.id.txtTime2).performClick();
@@ -230,15 +254,19 @@ public class MakeMovieTest extends ServerTest {
         assertEquals(View.VISIBLE, overlay(strip, 0));
         assertEquals(View.INVISIBLE, overlay(strip, 1));
         assertEquals(View.INVISIBLE, overlay(strip, 5));
+        prepared(cutFg.findViewById(R.id.videoView));
+        cutFg.findViewById(R.id.btnMute).performClick();
         clickNext(cutFg);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectMixMethodDialog, 90000));
         assertTrue(streams(app.material_dest_path).contains("audio"));
         assertTrue(new File(app.material_audio_dest_path).exists());
 
-        // The second clip from the phone.
+        // The second clip from the phone, then tapped: the first clip stays muted.
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_video_from_local_device).performClick();
         PreviewNativeActivity phone2 = next(PreviewNativeActivity.class, 5000);
         assertEquals(red, app.movie_src_path);
+        GridView grid2 = (GridView) phone2.findViewById(R.id.choose_gridview);
+        grid2.performItemClick(grid2.getAdapter().getView(0, null, grid2), 0, 0);
         clickNext(phone2);
         CutBgMovieActivity cutBg = next(CutBgMovieActivity.class, 5000);
         strip(cutBg);
@@ -255,7 +283,7 @@ public class MakeMovieTest extends ServerTest {
         assertTrue("movie not made", idleUntil(making::isFinishing, 120000));
         assertEquals(Activity.RESULT_OK, shadowOf(making).getResultCode());
 
-        // The green is keyed out over the red clip, the sounds are mixed, the watermark is burnt in.
+        // The green is keyed out over the red clip, only the second clip's sound is kept, the watermark is burnt in.
         Bitmap made = BitmapFactory.decodeFile(app.final_thumbnail_path + "/image-001.png");
         Bitmap keyed = BitmapFactory.decodeFile(app.movie_thumbnail_path + "/image-001.png");
         assertTrue(Color.red(made.getPixel(5, 5)) > 200 && Color.green(made.getPixel(5, 5)) < 60);
@@ -264,6 +292,7 @@ public class MakeMovieTest extends ServerTest {
         assertTrue(new File(app.final_audio_dest_path).exists());
         String movie = streams(app.final_dest_path);
         assertTrue(movie, movie.contains("video,320,320") && movie.contains("audio"));
+        assertTrue(tone(app.final_dest_path, 880) > tone(app.final_dest_path, 440) + 15);
         assertEquals(5.0, duration(app.final_dest_path), 0.3);
         int before = Color.green(frame(app.final_tmp_dest_path, tmp.newFile().getPath() + ".png").getPixel(278, 298));
         assertTrue(Color.green(frame(app.final_dest_path, tmp.newFile().getPath() + ".png").getPixel(278, 298)) > before + 50);
@@ -294,6 +323,10 @@ public class MakeMovieTest extends ServerTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         makeMovieFromMenu();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_record_material).performClick();
@@ -305,7 +338,10 @@ public class MakeMovieTest extends ServerTest {
         clickNext(recordFg);
         assertEquals(recordFg.getString(R.string.error_no_movie), ShadowToast.getTextOfLatestToast());
 
-        // A take after the 5 s countdown, stopped by hand; the recorder's file goes to the cut screen.
+        // A selfie after the 5 s countdown, its sound muted, stopped by hand; the recorder's file goes to the cut screen.
+        recordFg.findViewById(R.id.btnChangeCamera).performClick();
+        recordFg.findViewById(R.id.btnMute).performClick();
+        assertTrue(app.have_movie_sound && !app.have_material_sound);
         recordFg.findViewById(R.id.btnTakeFilm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         recordFg.findViewById(R.id.btnTakeFilm).performClick();
@@ -319,6 +355,17 @@ public class MakeMovieTest extends ServerTest {
         clickNext(cutFg);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectMixMethodDialog, 90000));
 
+        // A phone video as the second clip after the selfie is not mirrored: red stays left of blue.
+        deviceVideos(clip(tmp.getRoot() + "/redblue.mp4", "color=red:s=80x160:d=6[r];color=blue:s=80x160:d=6[b];[r][b]hstack", 6, 880, "0"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_video_from_local_device).performClick();
+        clickNext(next(PreviewNativeActivity.class, 5000));
+        CutBgMovieActivity phoneCut = next(CutBgMovieActivity.class, 5000);
+        strip(phoneCut);
+        Bitmap cut = frame(phoneCut.moviePath, tmp.newFile().getPath() + ".png");
+        assertTrue(Color.red(cut.getPixel(10, 80)) > 200 && Color.blue(cut.getPixel(150, 80)) > 200);
+        clickNext(cutFg);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().isShowing(), 5000));
+
         // A new recording as the second clip, over the first one playing; it stops by itself after 5 s.
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_record_new_video).performClick();
         RecordMovieBgActivity recordBg = next(RecordMovieBgActivity.class, 5000);
@@ -331,8 +378,16 @@ public class MakeMovieTest extends ServerTest {
         clip(take2, "testsrc2=s=160x160:r=30:d=6", 6, 880, "90");
         clickNext(recordBg);
         assertEquals(take2, app.movie_src_path);
-        strip(next(CutBgMovieActivity.class, 5000));
+        CutBgMovieActivity cutBg = next(CutBgMovieActivity.class, 5000);
+        strip(cutBg);
         assertFalse("recorded take kept", new File(take2).exists());
+
+        // Its mute silences the clip it cuts, the second.
+        surface(cutBg.findViewById(R.id.childVideoView));
+        shadowOf(Looper.getMainLooper()).idle();
+        prepared(cutBg.findViewById(R.id.videoView));
+        cutBg.findViewById(R.id.btnMute).performClick();
+        assertTrue(!app.have_movie_sound && app.have_material_sound);
     }
 
     @Test
