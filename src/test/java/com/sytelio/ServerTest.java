@@ -16,6 +16,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.sytelio.activity.MainActivity;
 import com.sytelio.customview.LoadingView;
 import com.sytelio.model.UserInfo;
+import com.sytelio.network.HttpClient;
 import com.sytelio.network.NetworkSetting;
 
 import java.io.OutputStream;
@@ -74,18 +75,37 @@ public abstract class ServerTest {
 		return false;
 	}
 
+	/** A POST of a form body to the URL; the text of the answer. */
+	public static String post(String url, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes("UTF-8"));
+		}
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
 	/** A POST to the stub server's API, as the test's own setup or check: keys and values in turn. */
 	public static JSONObject api(String name, String... keyValues) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(NetworkSetting.PATH_DOMAIN + "index.php/api/" + name).openConnection();
-		c.setDoOutput(true);
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
 		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		return new JSONObject(post(NetworkSetting.PATH_DOMAIN + "index.php/api/" + name, body.toString()));
+	}
+
+	/** Uploads a public film as EditMovieInfoFragment.SendHttpRequestTask sends it; the server's answer. */
+	public static JSONObject uploadFilm(String token, String name, String description) throws Exception {
+		HttpClient client = new HttpClient(NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/UploadFilm");
+		client.connectForMultipart();
+		client.addFormPart("token", token);
+		client.addFormPart("name", name);
+		client.addFormPart("description", description);
+		client.addFormPart("is_public", "true");
+		client.addFilePart("video", "final.mp4", new byte[] { 0, 1, 2, (byte) 255 });
+		client.addFilePart("thumbnail", "logo.png", new byte[] { 9, 8 });
+		client.finishMultipart();
+		return new JSONObject(client.getResponse());
 	}
 
 	/** Registers a new email user with the password "pw" at the server; its answer carries the token. */

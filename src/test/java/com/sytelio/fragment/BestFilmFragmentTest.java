@@ -17,8 +17,6 @@ import com.sytelio.R;
 import com.sytelio.ServerTest;
 import com.sytelio.activity.MainActivity;
 import com.sytelio.activity.PreviewBestFilmActivity;
-import com.sytelio.network.HttpClient;
-import com.sytelio.network.NetworkSetting;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,15 +102,7 @@ public class BestFilmFragmentTest extends ServerTest {
         // more public films than a page
         String token = login();
         while (api("GetBestFilmList", "keyword", "").getInt("total_film_count") <= 20) {
-            HttpClient upload = new HttpClient(NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/UploadFilm");
-            upload.connectForMultipart();
-            upload.addFormPart("token", token);
-            upload.addFormPart("name", "Extra");
-            upload.addFormPart("is_public", "true");
-            upload.addFilePart("video", "final.mp4", new byte[] { 0 });
-            upload.addFilePart("thumbnail", "logo.png", new byte[] { 0 });
-            upload.finishMultipart();
-            upload.getResponse();
+            uploadFilm(token, "Extra", "");
         }
         int total = api("GetBestFilmList", "keyword", "").getInt("total_film_count");
         ActivityController<MainActivity> controller = startMain();

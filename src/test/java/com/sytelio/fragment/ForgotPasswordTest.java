@@ -12,7 +12,6 @@ import com.sytelio.SyteLioApplication;
 import com.sytelio.SyteLioApplication.LanguageType;
 import com.sytelio.activity.LoginActivity;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -48,11 +47,7 @@ public class ForgotPasswordTest extends ServerTest {
 		}
 		// the page's form: a malformed email gets the form again, a well-formed one the confirmation
 		for (String email : new String[] { "amy", "amy@example.com" }) {
-			HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
-			post.setDoOutput(true);
-			post.getOutputStream().write(("email=" + email).getBytes("UTF-8"));
-			String answer = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-			assertEquals(email, email.contains("@"), !answer.contains("<form"));
+			assertEquals(email, email.contains("@"), !post(url, "email=" + email).contains("<form"));
 		}
 	}
 }

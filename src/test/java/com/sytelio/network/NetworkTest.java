@@ -48,17 +48,7 @@ public class NetworkTest extends ServerTest {
 		login.finishMultipart();
 		String token = new JSONObject(login.getResponse()).getString("token");
 
-		// as EditMovieInfoFragment.SendHttpRequestTask sends it
-		HttpClient client = new HttpClient(NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/UploadFilm");
-		client.connectForMultipart();
-		client.addFormPart("token", token);
-		client.addFormPart("name", "海灘 Day");
-		client.addFormPart("description", "Waves");
-		client.addFormPart("is_public", "true");
-		client.addFilePart("video", "final.mp4", new byte[] { 0, 1, 2, (byte) 255 });
-		client.addFilePart("thumbnail", "logo.png", new byte[] { 9, 8 });
-		client.finishMultipart();
-		JSONObject uploaded = new JSONObject(client.getResponse());
+		JSONObject uploaded = uploadFilm(token, "海灘 Day", "Waves");
 		assertTrue(uploaded.getBoolean("success"));
 
 		ArrayList<NetworkParam> params = new ArrayList<NetworkParam>();
