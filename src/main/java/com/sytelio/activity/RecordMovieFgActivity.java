@@ -51,8 +51,9 @@ public class RecordMovieFgActivity extends RecordMovieActivity implements View.O
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every start, so each return to this screen builds and shows a fresh record
-		// dialog.
+		// Runs on every start, so each return to this screen starts a new movie and builds and
+		// shows a fresh record dialog.
+		SyteLioApplication.getInstance().initMovieMaking();
 		setRecordDialog();
 		initHeader();
 	}
@@ -190,7 +191,6 @@ public class RecordMovieFgActivity extends RecordMovieActivity implements View.O
 		// The camera used is kept in the application for later screens.
 		SyteLioApplication.getInstance().cameraId = mCameraId;
 		Log.d(TAG, " onNext: moviePath==" + mPreview.getRecodedFilePath());
-		SyteLioApplication.getInstance().initMovieMaking();
 		SyteLioApplication.getInstance().material_src_path = mPreview.getRecodedFilePath();
 		Intent intent = new Intent(this, CutFgMovieActivity.class);
 		intent.putExtra("deleteFile", true);

@@ -352,6 +352,9 @@ public class MakeMovieTest extends ServerTest {
         CutFgMovieActivity cutFg = next(CutFgMovieActivity.class, 5000);
         strip(cutFg);
         assertFalse("recorded take kept", new File(take).exists());
+        prepared(cutFg.findViewById(R.id.videoView));
+        assertFalse(app.have_material_sound);
+        assertEquals(cutFg.getString(R.string.close_sound), ((TextView) cutFg.findViewById(R.id.txt_sound)).getText().toString());
         clickNext(cutFg);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectMixMethodDialog, 90000));
 
@@ -382,12 +385,12 @@ public class MakeMovieTest extends ServerTest {
         strip(cutBg);
         assertFalse("recorded take kept", new File(take2).exists());
 
-        // Its mute silences the clip it cuts, the second.
+        // Its mute silences the clip it cuts, the second; the selfie stays muted.
         surface(cutBg.findViewById(R.id.childVideoView));
         shadowOf(Looper.getMainLooper()).idle();
         prepared(cutBg.findViewById(R.id.videoView));
         cutBg.findViewById(R.id.btnMute).performClick();
-        assertTrue(!app.have_movie_sound && app.have_material_sound);
+        assertTrue(!app.have_movie_sound && !app.have_material_sound);
     }
 
     @Test
