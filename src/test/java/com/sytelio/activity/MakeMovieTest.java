@@ -354,7 +354,7 @@ public class MakeMovieTest extends ServerTest {
         assertFalse("recorded take kept", new File(take).exists());
         prepared(cutFg.findViewById(R.id.videoView));
         assertFalse(app.have_material_sound);
-        assertEquals(cutFg.getString(R.string.close_sound), ((TextView) cutFg.findViewById(R.id.txt_sound)).getText().toString());
+        assertEquals(cutFg.getString(R.string.close_sound), text(cutFg, R.id.txt_sound));
         clickNext(cutFg);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectMixMethodDialog, 90000));
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.sytelio.R;
 import com.sytelio.ServerTest;
@@ -43,8 +42,8 @@ public class NewScreensTest extends ServerTest {
 	public void settingActivityShowsTheSettings() {
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertTrue(shown(activity) instanceof SettingFragment);
-		assertEquals("Language - English", ((TextView) activity.findViewById(R.id.btn_language)).getText().toString());
-		assertEquals("Background Colour Index - Medium", ((TextView) activity.findViewById(R.id.btn_colorIndex)).getText().toString());
+		assertEquals("Language - English", text(activity, R.id.btn_language));
+		assertEquals("Background Colour Index - Medium", text(activity, R.id.btn_colorIndex));
 	}
 
 	@Test
@@ -66,7 +65,7 @@ public class NewScreensTest extends ServerTest {
 		Intent intent = intent(PreviewMaterialActivity.class).putExtra("categoryId", 1)
 				.putExtra("nameEn", "Sea").putExtra("nameCn", "海洋").putExtra("nameTw", "海洋");
 		PreviewMaterialActivity activity = Robolectric.buildActivity(PreviewMaterialActivity.class, intent).setup().get();
-		assertEquals("Sea", ((TextView) activity.findViewById(R.id.txtMovieTitle)).getText().toString());
+		assertEquals("Sea", text(activity, R.id.txtMovieTitle));
 		final GridView grid = (GridView) activity.findViewById(R.id.gridview);
 		assertTrue(idleUntil(new Condition() {
 			public boolean holds() {
