@@ -5,14 +5,18 @@
  * the system property sytelio.seed, default stubs/server/seed.json). It also serves the
  * forgetPassword page and the media it names: sample clips and images are made with ffmpeg at the
  * first start into a shared temp folder, uploads go to a temp folder that stop() removes.
- * In-process: StubServer.start(port), baseUrl(), stop().
+ * It speaks HTTPS only, with a self-signed certificate for 127.0.0.1 that the JDK's keytool makes at
+ * each start; a client trusts it through sslContext(). A social login or register is taken only with
+ * the token the sign-in stand-in (cn.sharesdk) holds for that id (the sign-in network's own check).
+ * In-process: StubServer.start(port), baseUrl(), sslContext(), stop().
  * Standalone: java -cp <classes>:<android-all jar for org.json> server.StubServer [port]
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,12 +24,14 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +46,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StubServer implements HttpHandler {
 
@@ -66,7 +76,8 @@ public class StubServer implements HttpHandler {
         List<Integer> materials = new ArrayList<Integer>();
     }
 
-    private HttpServer http;
+    private HttpsServer http;
+    private SSLContext ssl;
     private ExecutorService executor;
     private File dir;
     private final Map<String, File> media = new HashMap<String, File>(); // path without "sytelio/" -> file
@@ -79,8 +90,10 @@ public class StubServer implements HttpHandler {
 
     public static StubServer start(int port) throws Exception {
         StubServer s = new StubServer();
-        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.dir = Files.createTempDirectory("sytelio-stub").toFile();
+        s.ssl = tls(new File(s.dir, "stub.p12"));
+        s.http.setHttpsConfigurator(new HttpsConfigurator(s.ssl));
         s.load(new String(Files.readAllBytes(new File(System.getProperty("sytelio.seed", "stubs/server/seed.json")).toPath()), UTF8));
         s.http.createContext("/", s);
         s.executor = Executors.newCachedThreadPool();
@@ -90,7 +103,34 @@ public class StubServer implements HttpHandler {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "https://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public SSLContext sslContext() {
+        return ssl;
+    }
+
+    /** A key and self-signed certificate for 127.0.0.1 from keytool; the context serves with it and trusts only it. */
+    private static SSLContext tls(File store) throws Exception {
+        String pass = UUID.randomUUID().toString();
+        List<String> cmd = Arrays.asList(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+                "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=127.0.0.1",
+                "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", pass, "-keypass", pass);
+        if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IOException("keytool failed: " + cmd);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, pass.toCharArray());
+        }
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("stub", keys.getCertificate("stub"));
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, pass.toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        tmf.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return context;
     }
 
     public void stop() {
@@ -337,7 +377,8 @@ public class StubServer implements HttpHandler {
             boolean match = "email".equals(method)
                     ? u.password != null && u.password.equals(p.get("password"))
                             && (u.email.equalsIgnoreCase(p.get("email")) || u.name.equals(p.get("email")))
-                    : method != null && method.equals(u.method) && u.socialId != null && u.socialId.equals(p.get("social_id"));
+                    : method != null && method.equals(u.method) && u.socialId != null && u.socialId.equals(p.get("social_id"))
+                            && socialTokenValid(method, p.get("social_id"), p.get("social_token"));
             if (match) return session(u);
         }
         return fail("email".equals(method) ? "Wrong email or password" : "Account not registered");
@@ -356,12 +397,20 @@ public class StubServer implements HttpHandler {
         } else {
             n.socialId = p.get("social_id");
             if (isEmpty(n.method) || isEmpty(n.socialId)) return fail("Missing method or social_id");
+            if (!socialTokenValid(n.method, n.socialId, p.get("social_token"))) return fail("Invalid social token");
             for (User u : users) if (n.method.equals(u.method) && n.socialId.equals(u.socialId)) return fail("Account already registered");
             n.name = n.method + " user " + n.socialId;
             n.email = "";
         }
         users.add(n);
         return session(n);
+    }
+
+    /** The sign-in network's check that a token is the one it gave that id: the cn.sharesdk stand-in's properties. */
+    private static boolean socialTokenValid(String method, String id, String token) {
+        String network = "facebook".equals(method) ? "Facebook" : "sina".equals(method) ? "SinaWeibo" : "Wechat";
+        return id != null && id.equals(System.getProperty("sharesdk." + network + ".id"))
+                && token != null && token.equals(System.getProperty("sharesdk." + network + ".token"));
     }
 
     private JSONObject session(User u) throws JSONException {

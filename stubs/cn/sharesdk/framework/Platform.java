@@ -4,8 +4,9 @@ import java.util.HashMap;
 
 /**
  * Stand-in for ShareSDK's Platform (a sign-in network). showUser signs in at once as the user
- * that the system properties sharesdk.<name>.id and sharesdk.<name>.name set, and reports that
- * profile to the listener with action 8; with no id set it reports onError.
+ * that the system properties sharesdk.<name>.id and sharesdk.<name>.name set, with the access token
+ * sharesdk.<name>.token (getDb; empty when not set), and reports that profile to the listener with
+ * action 8; with no id set it reports onError.
  */
 public class Platform {
     /** The action code of showUser. */
@@ -14,6 +15,7 @@ public class Platform {
     private final String name;
     private PlatformActionListener listener;
     private boolean authorized;
+    private PlatformDb db = new PlatformDb(null);
 
     Platform(String name) {
         this.name = name;
@@ -21,6 +23,10 @@ public class Platform {
 
     public String getName() {
         return name;
+    }
+
+    public PlatformDb getDb() {
+        return db;
     }
 
     public boolean isAuthValid() {
@@ -46,6 +52,7 @@ public class Platform {
             return;
         }
         authorized = true;
+        db = new PlatformDb(System.getProperty("sharesdk." + name + ".token", ""));
         HashMap<String, Object> res = new HashMap<String, Object>();
         boolean wechat = "Wechat".equals(name);
         res.put(wechat ? "unionid" : "id", id);

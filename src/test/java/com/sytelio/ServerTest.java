@@ -21,24 +21,31 @@ import com.sytelio.network.NetworkSetting;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
 /**
- * Base of the tests that reach the app's server: starts the stub server once for the JVM and points
- * sytelio.domain (NetworkSetting.PATH_DOMAIN) at it before any network class loads.
+ * Base of the tests that reach the app's server: starts the stub server once for the JVM, trusts its
+ * certificate as the device would, and points sytelio.host (NetworkSetting.PATH_DOMAIN) at it before
+ * any network class loads. They speak TLS through the JDK's own provider: Robolectric's Conscrypt,
+ * put first, breaks the JDK's TLS set-up.
  */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class ServerTest {
 
 	public interface Condition {
@@ -47,8 +54,10 @@ public abstract class ServerTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		if (System.getProperty("sytelio.domain") == null) {
-			System.setProperty("sytelio.domain", StubServer.start(0).baseUrl());
+		if (System.getProperty("sytelio.host") == null) {
+			StubServer server = StubServer.start(0);
+			HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
+			System.setProperty("sytelio.host", URI.create(server.baseUrl()).getAuthority());
 		}
 	}
 

@@ -116,7 +116,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	public void setSearchBtnValue(){
 		btnMenu.setImageResource(R.drawable.menu);
 		btnMenu.setTag("menu");
-		btnSearch.setVisibility(View.GONE);	
+		btnSearch.setVisibility(View.VISIBLE);	
 	}
 	
     public void refresh(){
@@ -457,7 +457,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			
 			InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 			// hide keyboard when the enter key is released
-			if (imm.isActive()) {
+			if (imm.isActive() && getCurrentFocus() != null) {
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
 			}

@@ -79,8 +79,9 @@ public class FileLoader implements NetworkAdvInterface{
 		    if (needToUnzip){
 		    	File file = new File(filePath);
 		    	FileZip fileZip = new FileZip(context);
-		    	fileZip.UnZip(file);
-			    if (fileLoaderInterface != null) {
+		    	if (fileZip.UnZip(file) == null) {
+		    		didFailNetworkJob(job);
+		    	} else if (fileLoaderInterface != null) {
 			        fileLoaderInterface.didCompleteFileLoader(fileLoader);
 			      }
 		    }else{

@@ -59,7 +59,7 @@ public class FileZip {
 				}
 				if (!entry.isDirectory()) 
 				{ 
-	 
+					target_file.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(target_file); 
 					BufferedOutputStream fos_buffer = 
 						new BufferedOutputStream(fos, BUFFER); 
@@ -83,6 +83,9 @@ public class FileZip {
 			} 
 			zip_stream.close();	
 			clearCache(path);
+			if (target_file == null) {
+				return null;
+			}
 			target_file = target_file.getParentFile();
 			return target_file.getParentFile();
 		 }catch(IOException e){   

@@ -27,9 +27,15 @@ public class AboutUsFragment extends SherlockFragment{
 	private TextView title;
 	private WebView wv_about;
 	private ImageView img;
+	public AboutUsFragment(){
+	}
+
 	@SuppressLint("ValidFragment")
 	public AboutUsFragment(type pageType){
 		this.pageType = pageType;
+		Bundle args = new Bundle();
+		args.putSerializable("pageType", pageType);
+		setArguments(args);
 	}
 
 	
@@ -37,6 +43,7 @@ public class AboutUsFragment extends SherlockFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
+		pageType = (type) getArguments().getSerializable("pageType");
 		View v = View.inflate(getActivity(), R.layout.about_us_fragment, null);
 		img = (ImageView) v.findViewById(R.id.top_img);
 		title = (TextView) v.findViewById(R.id.top_title);

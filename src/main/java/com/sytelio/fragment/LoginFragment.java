@@ -136,6 +136,7 @@ public NetworkResponseListener loginListener = new NetworkResponseListener() {
 	};
 
 String socialId;
+String socialToken;
 String socialUsername;
 String socialPerform;
 String region;
@@ -154,7 +155,7 @@ public void socialLogin() {
 	ArrayList<NetworkParam> pairs = new ArrayList<NetworkParam>();
 	pairs.add(new NetworkParam("method", socialPerform));
 	pairs.add(new NetworkParam("social_id", socialId));
-	pairs.add(new NetworkParam("social_token", socialId));
+	pairs.add(new NetworkParam("social_token", socialToken));
 
 	LoadingView.showLoading(getActivity());
 	NetworkSetting.sendRequest(pairs, NetworkSetting.loginURL, this.getActivity(), loginListener);
@@ -165,7 +166,7 @@ public void socialRegister() {
 	ArrayList<NetworkParam> pairs = new ArrayList<NetworkParam>();
 	pairs.add(new NetworkParam("method", socialPerform));
 	pairs.add(new NetworkParam("social_id", socialId));
-	pairs.add(new NetworkParam("social_token", "abc"));
+	pairs.add(new NetworkParam("social_token", socialToken));
 	if(NetworkSetting.isChinaServer) {
 		region = "china";
 	} else {
@@ -300,6 +301,7 @@ public void onError(Platform platform, int action, Throwable throwable) {
 public void socialLoginAction(Platform platform, HashMap<String, Object> res) {
 	 
 	String platName = platform.getName();
+	socialToken = platform.getDb().getToken();
 
 	if (platName.equals(Facebook.NAME)) {
 		socialPerform = "facebook";

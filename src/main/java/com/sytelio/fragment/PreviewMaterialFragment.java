@@ -498,7 +498,7 @@ public class PreviewMaterialFragment extends SherlockFragment implements View.On
 	@Override
 	public void didFailFileLoader(FileLoader fileLoader)
 	{
-
+		LoadingView.hideLoading();
 	}
 
 	@Override

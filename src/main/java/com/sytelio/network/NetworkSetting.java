@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class NetworkSetting {
 	
 	
-	public static final String PATH_DOMAIN = System.getProperty("sytelio.domain", "http://203.0.113.10/");
+	public static final String PATH_DOMAIN = "https://" + System.getProperty("sytelio.host", "203.0.113.10") + "/";
 	
 	public static final String PATH_UPLOAD_FILM = PATH_DOMAIN + "index.php/api/UploadFilm";	
 	public static final String PATH_UPDATE_FILM = PATH_DOMAIN + "index.php/api/UpdateFilm";	
@@ -93,6 +93,7 @@ public class NetworkSetting {
 						
 								} catch (JSONException e) {		
 									e.printStackTrace();
+									listener.error(e.getMessage());
 								}
 							}
 							

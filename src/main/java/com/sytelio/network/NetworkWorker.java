@@ -8,6 +8,7 @@ import java.io.InputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -56,6 +57,9 @@ public class NetworkWorker {
 			HttpGet httpGet = new HttpGet(networkJob.url);
 
 			HttpResponse response = client.execute(httpGet);			
+			if (response.getStatusLine().getStatusCode() >= 300) {
+				throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+			}
 
 			HttpEntity entity = response.getEntity();
 
@@ -119,6 +123,9 @@ public class NetworkWorker {
             request.setEntity(new UrlEncodedFormEntity(job.postParams, "utf-8"));
 
 			HttpResponse response = client.execute(request);
+			if (response.getStatusLine().getStatusCode() >= 300) {
+				throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+			}
 		    HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 			byte bytes[] = new byte[packageSize];

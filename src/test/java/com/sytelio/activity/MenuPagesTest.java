@@ -131,12 +131,16 @@ public class MenuPagesTest extends ServerTest {
 
 	@Test
 	public void menuOpensAboutUsPrivacyAndHelp() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		Shadows.shadowOf(main).clearNextStartedActivities();
 
 		clickMenu(main, R.string.about_us);
 		assertEquals("about us fragment", shown(main).getTag());
 		assertHeaderClear(main); // no search button here
+		assertEquals("file:///android_asset/about_us_ENG.html", webUrl(main));
+		// the system rebuilds the page when the activity is recreated
+		main = controller.recreate().get();
 		assertEquals("file:///android_asset/about_us_ENG.html", webUrl(main));
 
 		clickMenu(main, R.string.privacy_policy);

@@ -5,6 +5,7 @@ import static com.sytelio.fragment.BestFilmFragmentTest.grid;
 import static com.sytelio.fragment.BestFilmFragmentTest.names;
 import static com.sytelio.fragment.BestFilmFragmentTest.serverNames;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 8, a film: opened from the best films of the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,10 @@ public class PreviewBestFilmActivityTest extends ServerTest {
         film.downloadVideo(video, "share");
         await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "SyteLio/4.mp4").length() > 1000);
+        // a video the server has not (404): the download fails and nothing is saved
+        film.downloadVideo(NetworkSetting.PATH_DOMAIN + "upload/film/video/999.mp4", "save");
+        await(() -> film.getString(R.string.error_network_title).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "SyteLio/999.mp4").exists());
 
         film.findViewById(R.id.img_make_film).performClick();
         Dialog pick = ShadowDialog.getLatestDialog();

@@ -44,6 +44,7 @@ public class LoginFragmentTest extends ServerTest {
 		for (String name : PLATFORMS) {
 			System.clearProperty("sharesdk." + name + ".id");
 			System.clearProperty("sharesdk." + name + ".name");
+			System.clearProperty("sharesdk." + name + ".token");
 		}
 	}
 
@@ -123,6 +124,7 @@ public class LoginFragmentTest extends ServerTest {
 	public void facebookLogsInAKnownAccount() throws Exception {
 		System.setProperty("sharesdk.Facebook.id", "10001");
 		System.setProperty("sharesdk.Facebook.name", "Ben");
+		System.setProperty("sharesdk.Facebook.token", "facebook-token");
 		ActivityController<MainActivity> main = startApp();
 		assertTrue(finishesAfterClick(openLogin(main), R.id.btn_facebook));
 		assertTrue(SyteLioApplication.getInstance().logined);
@@ -134,6 +136,7 @@ public class LoginFragmentTest extends ServerTest {
 	public void weiboRegistersAndLogsInANewAccount() throws Exception {
 		System.setProperty("sharesdk.SinaWeibo.id", "accounts-weibo-1");
 		System.setProperty("sharesdk.SinaWeibo.name", "Wei");
+		System.setProperty("sharesdk.SinaWeibo.token", "sinaweibo-token");
 		assertTrue(finishesAfterClick(openLogin(startApp()), R.id.btn_weibo));
 		assertTrue(SyteLioApplication.getInstance().logined);
 		assertEquals("Wei", SyteLioApplication.getInstance().userInfo.username);
@@ -143,6 +146,7 @@ public class LoginFragmentTest extends ServerTest {
 	public void wechatNeedsItsAppThenRegistersANewAccount() throws Exception {
 		System.setProperty("sharesdk.Wechat.id", "accounts-wechat-1");
 		System.setProperty("sharesdk.Wechat.name", "Xin");
+		System.setProperty("sharesdk.Wechat.token", "wechat-token");
 		LoginActivity login = openLogin(startApp());
 		login.findViewById(R.id.btn_wechat).performClick();
 		TextView warning = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content);

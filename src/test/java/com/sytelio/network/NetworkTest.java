@@ -85,5 +85,13 @@ public class NetworkTest extends ServerTest {
 				return listener.errors == 2;
 			}
 		}, 10000));
+
+		// an answer that is no JSON object (a web page) reaches the listener as an error too
+		NetworkSetting.sendRequest(new ArrayList<NetworkParam>(), NetworkSetting.PATH_FORGOT_PASSWORD, activity, listener);
+		assertTrue(idleUntil(new Condition() {
+			public boolean holds() {
+				return listener.errors == 3;
+			}
+		}, 10000));
 	}
 }
