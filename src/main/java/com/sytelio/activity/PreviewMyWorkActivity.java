@@ -253,6 +253,8 @@ public class PreviewMyWorkActivity extends SherlockFragmentActivity implements V
 			}
 		}
 		else if (v == btn_edit){
+			// Nothing to edit until the lookup has found the film.
+			if (film == null) return;
 			Intent intent = new Intent(this, UpdateMovieInfoActivity.class);
 			// The whole item goes along with its id, URL, name and description as separate extras.
 			intent.putExtra("film", film);

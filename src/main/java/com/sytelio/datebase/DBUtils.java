@@ -57,10 +57,8 @@ public class DBUtils extends SQLiteOpenHelper {
 		contentValues.put(MyWorkItem.COLUMN_CREATEDATE, milliseconds);
 
 		try {
-			// insert reports errors by returning -1 rather than throwing, so true only means no
-			// exception occurred.
-			db.insert(MyWorkItem.TABLE_NAME, null, contentValues);
-			return true;
+			// insert reports errors by returning -1 rather than throwing.
+			return db.insert(MyWorkItem.TABLE_NAME, null, contentValues) != -1;
 		} catch (Exception e) {
 			Log.d(TAG, "insert my work fail", e);
 			return false;
@@ -103,7 +101,6 @@ public class DBUtils extends SQLiteOpenHelper {
 				while (c.moveToNext()) {
 					MyWorkItem item = MyWorkItem.from(c);
 					// Rows whose video file no longer exists are left out and queued for deletion.
-					// A page may therefore hold fewer than pageSize items.
 					if ( (new File(item.videoPath)).exists() )
 						arr.add(item);
 					else
@@ -121,11 +118,13 @@ public class DBUtils extends SQLiteOpenHelper {
 			db.close();
 		}
 		// Deletion waits until the read handle is closed. Each deleteMyWork call opens and closes
-		// its own writable handle.
+		// its own writable handle. The later rows then move up, so the page is read again.
 		if (deleteGarbageList.size()>0){
+			boolean deleted = false;
 			for(Integer integer:deleteGarbageList){
-				deleteMyWork(integer);
+				deleted |= deleteMyWork(integer);
 			}
+			if (deleted) return getMyWorkList(pageIndex, pageSize);
 		}
 		Log.d(TAG, "getMyWorkList: "+arr.size());
 		return arr;

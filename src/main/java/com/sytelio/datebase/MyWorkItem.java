@@ -115,4 +115,9 @@ public class MyWorkItem implements Serializable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode () {
+		return id;
+	}
 }

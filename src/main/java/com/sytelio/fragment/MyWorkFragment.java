@@ -25,6 +25,7 @@ import com.sytelio.activity.LoginActivity;
 import com.sytelio.activity.MainActivity;
 import com.sytelio.activity.PreviewMyWorkActivity;
 import com.sytelio.adapter.MyWorkGridViewAdapter;
+import com.sytelio.datebase.DBUtils;
 import com.sytelio.datebase.MyWorkItem;
 import com.sytelio.dialog.OneButtonDialog;
 import com.sytelio.dialog.PickMaterialDialog;
@@ -288,16 +289,17 @@ public class MyWorkFragment extends SherlockFragment implements
 
 	private class GetMyWorkTask extends
 			AsyncTask<Integer, Void, ArrayList<MyWorkItem>> {
+		private boolean fullPage;
 		protected ArrayList<MyWorkItem> doInBackground(Integer... urls) {
 			int page = (int) urls[0];
 			ArrayList<MyWorkItem> list;
 			ArrayList<MyWorkItem> resultList = new ArrayList<MyWorkItem>();
 			list = SyteLioApplication.getInstance().getDbUtils()
 					.getMyWorkList(page);
-			//On the first page, all previous data is replaced (in onPostExecute: the grid reads the list on the UI thread).
+			fullPage = list.size() == DBUtils.PAGE_SIZE;
+			//On the first page, all previous data is replaced, else items already shown are left out (in onPostExecute: the grid reads the list on the UI thread).
 			for (MyWorkItem item : list) {
-				if ((currentPage == 1 || !currentItemList.contains(item)) && 
-					(item.getName().contains(currentKeyword))) {
+				if (item.getName().contains(currentKeyword)) {
 					resultList.add(item);
 				}
 			}
@@ -308,11 +310,13 @@ public class MyWorkFragment extends SherlockFragment implements
 			if (null != resultList && resultList.size() >= 0) {
 				if (currentPage == 1) {
 					currentItemList.clear();
+				} else {
+					resultList.removeAll(currentItemList);
 				}
 				currentPage++;
 				currentItemList.addAll(resultList);
 				adapter.notifyDataSetChanged();
-				if (resultList.size() == 5) {
+				if (fullPage) {
 					haveNext = true;
 				} else {
 					haveNext = false;

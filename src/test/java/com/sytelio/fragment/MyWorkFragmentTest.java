@@ -125,6 +125,11 @@ public class MyWorkFragmentTest extends ServerTest {
 		assertFalse(city.getVideoFile().exists());
 		assertFalse(new File(app.getCacheDir(), "city.png").exists());
 		assertTrue(beach.getVideoFile().exists());
+		// A film no longer recorded: its preview has nothing to edit.
+		PreviewMyWorkActivity gone = Robolectric.buildActivity(PreviewMyWorkActivity.class,
+				new Intent(app, PreviewMyWorkActivity.class).putExtra("filmId", city.getId())).setup().get();
+		gone.findViewById(R.id.btn_edit).performClick();
+		assertNull(Shadows.shadowOf(gone).getNextStartedActivity());
 		view.findViewById(R.id.btn_cancel).performClick();
 
 		// Preview: a tap opens PreviewMyWorkActivity on the film.
@@ -181,5 +186,15 @@ public class MyWorkFragmentTest extends ServerTest {
 			}
 		}, 10000));
 		assertEquals("Sunset", ((MyWorkItem) grid.getAdapter().getItem(0)).getDescription());
+
+		// A search with two matches in a full first page: pulling up loads the next page's match.
+		for (String more : new String[] {"Sea 1", "Beach noon", "Sea 2", "Sea 3", "Beach night"})
+			db.insertMyWork(more, "", beach.getVideoPath(), "beach.png");
+		search.setText("Beach");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertTrue(idleUntilCount(grid, 2));
+		fragment.onPullUpToRefresh((PullToRefreshGridView) view.findViewById(R.id.film_one_cell_gridview));
+		assertTrue(idleUntilCount(grid, 3));
+		assertEquals("Beach night", name(grid, 2));
 	}
 }
