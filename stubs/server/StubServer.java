@@ -350,7 +350,7 @@ public class StubServer implements HttpHandler {
             return ok().put("material", new JSONObject().put("material_id", id)
                     .put("video", baseUrl() + "sytelio/upload/material/video/" + id + ".mp4"));
         } else if (name.equals("UploadFilm")) {
-            if (files.get("video") == null || files.get("thumbnail") == null || p.get("name") == null) {
+            if (files.get("video") == null || files.get("thumbnail") == null || p.get("name") == null || p.get("name").trim().isEmpty()) {
                 return fail("Missing name, video or thumbnail");
             }
             Film n = new Film();

@@ -371,29 +371,28 @@ public class EditMovieInfoActivity  extends SherlockFragmentActivity implements 
         protected Boolean doInBackground(Void... arg0) {
             File videoF = new File(SyteLioApplication.getInstance().final_dest_path);
             File thumbDir = new File(SyteLioApplication.getInstance().final_thumbnail_path);
-            File[] files = thumbDir.listFiles();
-            // Takes the first entry the thumbnail directory lists as the thumbnail source;
-            // listFiles gives no ordering.
-            File tF = new File(files[0].getAbsolutePath());
-
-            // The millisecond timestamp keeps thumbnails from separate saves in distinct cache
-            // files. Only this bare name is stored in the database, so readers must resolve it
-            // against the cache directory.
-            String thumbnailName = new SimpleDateFormat("yyyyMMddHH:mm:ss.SSS").format(new Date())+".png";
-            File newThumbF = new File(SyteLioApplication.getInstance().getCacheDir(), thumbnailName);
             try {
+                File[] files = thumbDir.listFiles();
+                // Takes the first entry the thumbnail directory lists as the thumbnail source;
+                // listFiles gives no ordering. A missing or empty directory throws here: the save fails.
+                File tF = new File(files[0].getAbsolutePath());
+
+                // The millisecond timestamp keeps thumbnails from separate saves in distinct cache
+                // files. Only this bare name is stored in the database, so readers must resolve it
+                // against the cache directory.
+                String thumbnailName = new SimpleDateFormat("yyyyMMddHH:mm:ss.SSS").format(new Date())+".png";
+                File newThumbF = new File(SyteLioApplication.getInstance().getCacheDir(), thumbnailName);
                 IoUtils.copy(tF, newThumbF);
 
-                // The insert result is only logged. The task reports success whenever the copy and
-                // the insert throw nothing.
+                // The task reports the insert's result.
                 boolean success = SyteLioApplication.getInstance().getDbUtils().insertMyWork(name, desc, savedPath, thumbnailName);
                 Log.d(TAG, "save internal result: "+success);
+                return success;
             } catch (Exception e) {
                 LoadingView.hideLoading();
                 Log.d(TAG, "save internal fail", e);
                 return false;
             }
-            return true;
         }
 
         @Override

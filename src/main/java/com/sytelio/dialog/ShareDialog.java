@@ -268,9 +268,8 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 	 */
 	public static byte[] inputStreamToByte(String fileName) {
 
-		try {
+		try (InputStream is = new FileInputStream(fileName)) {
 			
-			InputStream is = new FileInputStream(fileName);
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 			
 			int ch;
@@ -324,6 +323,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 				return uri;
 
 			}
+			query.close();
 		}
 
 		// Not in the media store yet: register the file as a new video

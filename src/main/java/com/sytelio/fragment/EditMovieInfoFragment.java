@@ -327,11 +327,11 @@ public class EditMovieInfoFragment extends SherlockFragment implements View.OnCl
 			protected String doInBackground(String... params) {
 			 File video = new File (SyteLioApplication.getInstance().final_dest_path);
 			 File temp = new File(SyteLioApplication.getInstance().final_thumbnail_path);
-			 File [] file = temp.listFiles();
-			 File thumbnail = new File(file[0].getAbsolutePath());
 				String data = "";
 
 				try {
+					File [] file = temp.listFiles();
+					File thumbnail = new File(file[0].getAbsolutePath());
 					/** Create a new http client with post message to server. */
 					HttpClient client = new HttpClient(com.sytelio.network.NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/UploadFilm");
 					
@@ -355,6 +355,8 @@ public class EditMovieInfoFragment extends SherlockFragment implements View.OnCl
 		 protected void onPostExecute(String data) { //Send filmId for Sharing
 			 
 			LoadingView.hideLoading();
+			// The user may have left the screen while the film was sent.
+			if (!isAdded()) return;
 				
 			 //get JSONObject from the server response
 			 JSONObject response;
@@ -379,6 +381,8 @@ public class EditMovieInfoFragment extends SherlockFragment implements View.OnCl
 								oneBtnDialog.dismiss();
 							}
 						});
+					}else{
+						popNetworkProblemDialog();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

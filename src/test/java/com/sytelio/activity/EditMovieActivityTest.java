@@ -27,11 +27,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.sytelio.R;
 import com.sytelio.ServerTest;
 import com.sytelio.SyteLioApplication;
+import com.sytelio.customview.LoadingView;
+import com.sytelio.dialog.OneButtonDialog;
 import com.sytelio.dialog.SelectMixMethodDialog;
 import com.sytelio.dialog.ShareDialog;
 import com.sytelio.fragment.ConfirmAllFragment;
@@ -175,6 +178,22 @@ public class EditMovieActivityTest extends ServerTest {
 		assertEquals(name, best.getJSONObject(0).getString("name"));
 		URL video = new URL(NetworkSetting.PATH_DOMAIN + "upload/film/video/" + best.getJSONObject(0).getInt("film_id") + ".mp4");
 		assertArrayEquals(Files.readAllBytes(new File(app.final_dest_path).toPath()), video.openStream().readAllBytes());
+
+		// a blank name the server refuses: the failure is shown
+		ShadowDialog.getLatestDialog().dismiss();
+		EditText nameBox = (EditText) edit.findViewById(R.id.txt_name);
+		nameBox.setText(" ");
+		edit.findViewById(R.id.btn_finish).performClick();
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OneButtonDialog, 10000));
+		assertEquals(edit.getString(R.string.warning_upload_failed),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
+		// Finish, then back while the film is sent: it is uploaded, and its answer finds the step gone
+		nameBox.setText(name);
+		edit.findViewById(R.id.btn_finish).performClick();
+		edit.onBackPressed();
+		assertTrue(idleUntil(() -> LoadingView.progDailog == null, 30000));
+		assertTrue(shown(edit) instanceof ConfirmAllFragment);
+		assertEquals(2, api("GetBestFilmList", "keyword", user).getJSONArray("films").length());
 	}
 
 	@Test

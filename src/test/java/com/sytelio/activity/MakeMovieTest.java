@@ -48,6 +48,7 @@ import com.sytelio.R;
 import com.sytelio.ServerTest;
 import com.sytelio.SyteLioApplication;
 import com.sytelio.customview.CameraPreview;
+import com.sytelio.customview.LoadingView;
 import com.sytelio.datebase.MyWorkItem;
 import com.sytelio.dialog.SelectMixMethodDialog;
 import com.sytelio.dialog.ShareDialog;
@@ -306,6 +307,13 @@ public class MakeMovieTest extends ServerTest {
         assertEquals(info.getString(R.string.warning_please_enter) + info.getString(R.string.movie_name),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
         name.setText("Issue 7 movie");
+        // The made frames gone from the cache: Finish saves no work and offers no sharing.
+        File frames = new File(app.final_thumbnail_path), aside = new File(tmp.getRoot(), "frames");
+        assertTrue(frames.renameTo(aside));
+        info.findViewById(R.id.btn_finish).performClick();
+        assertTrue(idleUntil(() -> LoadingView.progDailog == null, 30000));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(aside.renameTo(frames));
         info.findViewById(R.id.btn_finish).performClick();
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 30000));
         MyWorkItem work = null;
