@@ -587,7 +587,7 @@ public class PreviewBestFilmActivity extends SherlockFragmentActivity implements
 							btn_dislike.setImageResource(R.drawable.dislike_light_gray);
 							tv_likeCount.setTextColor(PreviewBestFilmActivity.this.getResources().getColor(R.color.gray));
 							tv_dislikeCount.setTextColor(PreviewBestFilmActivity.this.getResources().getColor(R.color.gray));
-							linear_favorite.setBackgroundResource(R.drawable.gray_blank_button);
+							linear_favorite.setBackgroundResource(film.isFavourite() ? R.drawable.orange_blank_button : R.drawable.gray_blank_button);
 						}
 					}
 					if(isInitVideo){
@@ -595,9 +595,12 @@ public class PreviewBestFilmActivity extends SherlockFragmentActivity implements
 					}else{
 						LoadingView.hideLoading();
 					}
+				}else{
+					LoadingView.hideLoading();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				LoadingView.hideLoading();
 			}
 			finally{
 				Log.d(TAG, "response: " + json);

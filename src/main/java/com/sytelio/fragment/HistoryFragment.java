@@ -142,18 +142,17 @@ public class HistoryFragment extends SherlockFragment  implements PullToRefreshB
 			try {
 				boolean success = result.getBoolean(JsonTag.Success);
 				mCount++;
-				if(success){
-					// Reload only once every pending delete request has answered
-					if (mPendingDeleteKeyList.size() == mCount) {
-						Log.d(TAG, "response: " + "deleteFilmListener");
-						currentPage = 0;
-						currentKeyword = "";
-						currentItemList.removeAll(currentItemList);
-						mPendingDeleteKeyList.clear();
-						mCount = 0;
-						loadRecentViewFilmList();
-					}
-				}else{
+				// Reload only once every pending delete request has answered, failed ones too
+				if (mPendingDeleteKeyList.size() == mCount) {
+					Log.d(TAG, "response: " + "deleteFilmListener");
+					currentPage = 1;
+					currentKeyword = "";
+					currentItemList.removeAll(currentItemList);
+					mPendingDeleteKeyList.clear();
+					mCount = 0;
+					loadRecentViewFilmList();
+				}
+				if(!success){
 					String errMsg = result.getString(JsonTag.ErrorMsg);
 					if("Token expired".equals(errMsg)){
 						dialog = new OneButtonDialog(getActivity(),

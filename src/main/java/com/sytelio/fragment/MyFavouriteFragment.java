@@ -281,17 +281,16 @@ public NetworkResponseListener deleteFilmListener= new NetworkResponseListener()
 									}
 								});
 					}
-				} else {
-					// reload the list once every pending delete has succeeded
-					if(mPendingDeleteKeyList.size() == mCount) {
-						Log.d(TAG, "response: deleteFilmListener" );
-						currentPage = 0;
-						currentKeyword = "";
-						currentItemList.removeAll(currentItemList);
-						mCount = 0;
-						mPendingDeleteKeyList.clear();
-						loadFavouriteFilmList();
-					}
+				}
+				// reload the list once every pending delete has answered, failed ones too
+				if(mPendingDeleteKeyList.size() == mCount) {
+					Log.d(TAG, "response: deleteFilmListener" );
+					currentPage = 1;
+					currentKeyword = "";
+					currentItemList.removeAll(currentItemList);
+					mCount = 0;
+					mPendingDeleteKeyList.clear();
+					loadFavouriteFilmList();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

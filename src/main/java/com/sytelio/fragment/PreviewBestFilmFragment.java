@@ -61,6 +61,13 @@ public class PreviewBestFilmFragment extends SherlockFragment implements
 
 	public PreviewBestFilmFragment(int filmId) {
 		this.filmId = filmId;
+		Bundle args = new Bundle();
+		args.putInt("filmId", filmId);
+		setArguments(args);
+	}
+
+	// the system rebuilds a restored fragment with this, and gives it back its arguments
+	public PreviewBestFilmFragment() {
 	}
 
 	int filmId;
@@ -68,6 +75,7 @@ public class PreviewBestFilmFragment extends SherlockFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		filmId = getArguments().getInt("filmId");
 		viewFilm();
 		getFilmDetail();
 		View view = View.inflate(getActivity(), R.layout.preview_film_activity,
@@ -449,9 +457,11 @@ public class PreviewBestFilmFragment extends SherlockFragment implements
 
 			}
 		} else if (v == btn_share) {
-			downloadVideo(film.getVideo(), "share");
+			if (film != null)
+				downloadVideo(film.getVideo(), "share");
 		} else if (v == btn_save) {
-			downloadVideo(film.getVideo(), "save");
+			if (film != null)
+				downloadVideo(film.getVideo(), "save");
 		} else if (v == btn_makeFilm) {
 			if (SyteLioApplication.getInstance().logined) {
 				pickMaterialDialog = new PickMaterialDialog(getActivity());

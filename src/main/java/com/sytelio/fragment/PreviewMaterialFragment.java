@@ -89,6 +89,11 @@ public class PreviewMaterialFragment extends SherlockFragment implements View.On
 	private OneButtonDialog dialog;
 	private int screenWidth;
 
+	// the system rebuilds a restored fragment with this; PreviewMaterialActivity then replaces it from its intent
+	public PreviewMaterialFragment()
+	{
+	}
+
 	public PreviewMaterialFragment(int categoryId, String nameEn, String nameTw, String nameCn)
 	{
 		this.categoryId = categoryId;
@@ -165,7 +170,8 @@ public class PreviewMaterialFragment extends SherlockFragment implements View.On
 			@Override
 			public void onClick(View v)
 			{
-				downloadVideo(choosenMaterial.getVideo());
+				if (choosenMaterial != null)
+					downloadVideo(choosenMaterial.getVideo());
 			}
 		});
 

@@ -87,7 +87,9 @@ public class RecommendMaterialFragment extends SherlockFragment implements
 
 	@Override
 	public void onDestroy() {
-		if (isAdded() && mMessageReceiver02 != null) {
+		// registered in onActivityCreated, which follows onCreateView: a fragment removed before its view was made
+		// has none; isAdded() is already false here after a removal
+		if (searchView != null && mMessageReceiver02 != null) {
 			getActivity().unregisterReceiver(mMessageReceiver02);
 		}
 		super.onDestroy();

@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import com.sytelio.R;
 import com.sytelio.ServerTest;
+import com.sytelio.customview.LoadingView;
 import com.sytelio.dialog.OneButtonDialog;
 import com.sytelio.dialog.PickMaterialDialog;
 import com.sytelio.dialog.ShareDialog;
@@ -104,6 +105,16 @@ public class PreviewBestFilmActivityTest extends ServerTest {
         Intent next = Shadows.shadowOf(film).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("RecommendMaterialFragment", next.getStringExtra("showRecommend"));
+    }
+
+    @Test
+    public void expiredTokenIsToldAndTheFilmPageIsNotLeftLoading() throws Exception {
+        api("logout", "token", login()); // the account was logged out elsewhere
+        PreviewBestFilmActivity film = Robolectric.buildActivity(PreviewBestFilmActivity.class,
+                new Intent().putExtra("filmId", 4)).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() instanceof OneButtonDialog);
+        await(() -> LoadingView.progDailog == null);
+        assertEquals(film.getString(R.string.warning_account_problem), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sytelio.R;
 import com.sytelio.ServerTest;
 import com.sytelio.activity.MainActivity;
@@ -48,5 +49,21 @@ public class HistoryFragmentTest extends ServerTest {
         view.findViewById(R.id.btn_delete).performClick();
         expectNames(grid, "Mountain Morning");
         assertEquals("[Mountain Morning]", serverNames("GetRecentViewFilmList", token).toString());
+
+        // another device has taken the ticked film out of the history and viewed more than a page of films:
+        // the failed delete still reloads the list, and a pull-up brings the rest once
+        while (api("GetBestFilmList", "keyword", "").getInt("total_film_count") < 22) {
+            uploadFilm(token, "Extra", "");
+        }
+        api("DeleteRecentView", "token", token, "film_id", "2");
+        for (int id = 1; id <= 22; id++) {
+            if (id != 2) api("View", "token", token, "film_id", id + "");
+        }
+        grid.performItemClick(null, 0, 0);
+        view.findViewById(R.id.btn_delete).performClick();
+        await(() -> grid.getAdapter().getCount() == 20);
+        ((HistoryFragment) main.getSupportFragmentManager().findFragmentByTag("history fragment"))
+                .onPullUpToRefresh((PullToRefreshBase) view.findViewById(R.id.film_two_cell_gridview));
+        await(() -> grid.getAdapter().getCount() == 21);
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sytelio.R;
 import com.sytelio.ServerTest;
 import com.sytelio.activity.MainActivity;
@@ -60,5 +61,24 @@ public class MyFavouriteFragmentTest extends ServerTest {
         view.findViewById(R.id.btn_delete).performClick();
         expectNames(grid);
         assertEquals("[]", serverNames("GetFavouriteFilmList", token).toString());
+
+        // more than a page of favourites: after a delete, a pull-up brings the rest once
+        while (api("GetBestFilmList", "keyword", "").getInt("total_film_count") < 22) {
+            uploadFilm(token, "Extra", "");
+        }
+        for (int id = 1; id <= 22; id++) {
+            api("Favourite", "token", token, "film_id", id + "", "is_favourite", "true");
+        }
+        search(main, view, "garden");
+        expectNames(grid, "Quiet Garden");
+        search(main, view, "");
+        await(() -> grid.getAdapter().getCount() == 20);
+        grid.performItemClick(null, 0, 0);
+        view.findViewById(R.id.btn_delete).performClick();
+        // the reloaded list has no tick
+        await(() -> grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_film_tick).getVisibility() != View.VISIBLE);
+        ((MyFavouriteFragment) main.getSupportFragmentManager().findFragmentByTag("my favorite fragment"))
+                .onPullUpToRefresh((PullToRefreshBase) view.findViewById(R.id.film_two_cell_gridview));
+        await(() -> grid.getAdapter().getCount() == 21);
     }
 }

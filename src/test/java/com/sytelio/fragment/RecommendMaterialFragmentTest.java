@@ -18,6 +18,7 @@ import com.sytelio.SyteLioApplication;
 import com.sytelio.activity.EditMovieActivity;
 import com.sytelio.activity.MainActivity;
 import com.sytelio.activity.PreviewMaterialActivity;
+import com.sytelio.dialog.OneButtonDialog;
 import com.sytelio.model.MaterialItem;
 
 import java.io.File;
@@ -77,7 +78,10 @@ public class RecommendMaterialFragmentTest extends ServerTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(PreviewMaterialActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra("categoryId", 0));
-		PreviewMaterialActivity preview = Robolectric.buildActivity(PreviewMaterialActivity.class, intent).setup().get();
+		ActivityController<PreviewMaterialActivity> controller = Robolectric.buildActivity(PreviewMaterialActivity.class, intent).setup();
+		previewedVideo(controller.get(), "/sytelio/upload/material/video/1.mp4");
+		controller.recreate(); // the device turns
+		PreviewMaterialActivity preview = controller.get();
 		previewedVideo(preview, "/sytelio/upload/material/video/1.mp4"); // the first material is picked and previewed
 
 		GridView materials = (GridView) preview.findViewById(R.id.gridview);
@@ -95,5 +99,17 @@ public class RecommendMaterialFragmentTest extends ServerTest {
 		assertEquals(material.getPath(), app.material_src_path);
 		assertArrayEquals(new URL(url).openStream().readAllBytes(), Files.readAllBytes(material.toPath()));
 		assertEquals("Sea", app.material_src_name);
+
+		Intent search = new Intent("ShowSearchBar");
+		assertTrue(shadowOf(main.getApplication()).hasReceiverForIntent(search));
+		menu.performItemClick(null, 4, 0); // best films: the page goes, and its receiver with it
+		ShadowLooper.idleMainLooper();
+		assertFalse(shadowOf(main.getApplication()).hasReceiverForIntent(search));
+
+		api("logout", "token", app.accountToken); // the account was logged out elsewhere: no material comes
+		PreviewMaterialActivity expired = Robolectric.buildActivity(PreviewMaterialActivity.class, intent).setup().get();
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OneButtonDialog, 10000));
+		expired.findViewById(R.id.btnStartEdit).performClick(); // nothing to start
+		assertNull(shadowOf(expired).getNextStartedActivity());
 	}
 }
