@@ -203,7 +203,9 @@ public class CutBgMovieActivity extends SherlockFragmentActivity implements
 	}
 
 	public void onNext() {
-		cutVideo(moviePath);
+		// moviePath stays null until the conversion succeeds; there is nothing to cut before that.
+		if (moviePath != null)
+			cutVideo(moviePath);
 	}
 
 	@Override
@@ -479,13 +481,17 @@ public class CutBgMovieActivity extends SherlockFragmentActivity implements
 		if (SyteLioApplication.getInstance().have_movie_sound) {
 			btnMute.setImageResource(R.drawable.record_sound_on);
 			txt_sound.setText(getResources().getString(R.string.open_sound));
-			mediaPlayer.setVolume(1, 1);
-			childMediaPlayer.setVolume(1, 1);
+			if (mediaPlayer != null)
+				mediaPlayer.setVolume(1, 1);
+			if (childMediaPlayer != null)
+				childMediaPlayer.setVolume(1, 1);
 		} else {
 			btnMute.setImageResource(R.drawable.record_sound_off);
 			txt_sound.setText(getResources().getString(R.string.close_sound));
-			mediaPlayer.setVolume(0, 0);
-			childMediaPlayer.setVolume(0, 0);
+			if (mediaPlayer != null)
+				mediaPlayer.setVolume(0, 0);
+			if (childMediaPlayer != null)
+				childMediaPlayer.setVolume(0, 0);
 		}
 		Log.d(TAG, "setSoundButton: have_movie_sound=="
 				+ SyteLioApplication.getInstance().have_movie_sound);
@@ -593,8 +599,16 @@ public class CutBgMovieActivity extends SherlockFragmentActivity implements
 
 					@Override
 					public void complete(int result) {
-						// The audio step runs whatever result the cut reports.
-						extractAudio();
+						// The audio step runs only after a successful cut; a failed one is reported
+						// like a failed conversion and the screen stays.
+						if (result == 0) {
+							extractAudio();
+						} else {
+							LoadingView.hideLoading();
+							Toast.makeText(CutBgMovieActivity.this,
+									getString(R.string.error_network_title),
+									Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 	}

@@ -438,7 +438,8 @@ public class CutFgMovieActivity extends SherlockFragmentActivity implements
 		if(edited_material){
 			SyteLioApplication.getInstance().timeRange = selectedRange;
 			changeToSelectMovie();
-		}else{
+		}else if (videoPath != null) {
+			// videoPath stays null until the conversion succeeds; there is nothing to cut before.
 			cutVideo(videoPath);
 		}
 
@@ -628,13 +629,15 @@ public class CutFgMovieActivity extends SherlockFragmentActivity implements
 		if(SyteLioApplication.getInstance().have_material_sound){
 			btnMute.setImageResource(R.drawable.record_sound_on);
 			txt_sound.setText(getResources().getString(R.string.open_sound));
-			// mediaPlayer is assigned only in onPrepared. Volume follows the app-wide
-			// have_material_sound flag: 1 or 0 on both channels.
-			mediaPlayer.setVolume(1, 1);
+			// mediaPlayer is assigned only in onPrepared, which calls this again. Volume follows
+			// the app-wide have_material_sound flag: 1 or 0 on both channels.
+			if (mediaPlayer != null)
+				mediaPlayer.setVolume(1, 1);
 		}else{
 			btnMute.setImageResource(R.drawable.record_sound_off);
 			txt_sound.setText(getResources().getString(R.string.close_sound));
-			mediaPlayer.setVolume(0, 0);
+			if (mediaPlayer != null)
+				mediaPlayer.setVolume(0, 0);
 		}
 	}
 
@@ -797,8 +800,14 @@ public class CutFgMovieActivity extends SherlockFragmentActivity implements
 
 					@Override
 					public void complete(int returnCode) {
-						// Audio extraction follows the cut whatever return code the cut gave.
-						extractAudio();
+						// Audio extraction follows only a successful cut; a failed one is reported
+						// like a failed conversion and the screen stays.
+						if (returnCode == 0) {
+							extractAudio();
+						} else {
+							LoadingView.hideLoading();
+							Toast.makeText(CutFgMovieActivity.this, getString(R.string.error_network_title), Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 	}

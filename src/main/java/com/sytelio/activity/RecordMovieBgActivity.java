@@ -373,6 +373,7 @@ public class RecordMovieBgActivity extends RecordMovieActivity implements View.O
 
     private void stopRecord() {
         // The finally block restores the controls and the recording flag even if stopping throws.
+        // The take's pending countdown start or auto-stop is dropped with it.
         try {
             mPreview.stopRecord();
         } catch (Exception e) {
@@ -384,6 +385,9 @@ public class RecordMovieBgActivity extends RecordMovieActivity implements View.O
             btnChangeCamera.setVisibility(View.VISIBLE);
             btnChangeOrientation.setVisibility(View.VISIBLE);
             stopTimerTask();
+            handler.removeCallbacksAndMessages(null);
+            timerCounterAnimation.stop();
+            timerCounterLayout.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -297,6 +297,10 @@ public class RecordMovieFgActivity extends RecordMovieActivity implements View.O
 			btnChangeOrientation.setVisibility(View.VISIBLE);
 			btnDelay.setOnClickListener(this);
 			stopTimerTask();
+			// A tap or a pause during the countdown drops the recording it would start.
+			handler.removeCallbacksAndMessages(null);
+			timerCounterAnimation.stop();
+			timerCounterLayout.setVisibility(View.INVISIBLE);
 			isRecording = false;
 			isRecording = false;
 		}

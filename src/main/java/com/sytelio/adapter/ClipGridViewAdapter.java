@@ -74,14 +74,17 @@ public class ClipGridViewAdapter extends BaseAdapter
         File f = new File(filePath);
         if(f.exists()) {
             Glide.with(context).load(filePath).into(tmpViewHolder.imageView);
-
-            // Cells inside [selectedIndex, selectedIndex + selectedRange) show the frame
-            // uncovered; with selectedIndex 5 and range 10 that is positions 5 to 14.
-            if (selectedIndex <= position && selectedIndex + selectedRange > position)
-                tmpViewHolder.overlay.setVisibility(View.INVISIBLE);
-            else
-                tmpViewHolder.overlay.setVisibility(View.VISIBLE);
+        } else {
+            // A recycled cell must not keep the frame of the position it showed before.
+            Glide.clear(tmpViewHolder.imageView);
         }
+
+        // Cells inside [selectedIndex, selectedIndex + selectedRange) show the frame
+        // uncovered; with selectedIndex 5 and range 10 that is positions 5 to 14.
+        if (selectedIndex <= position && selectedIndex + selectedRange > position)
+            tmpViewHolder.overlay.setVisibility(View.INVISIBLE);
+        else
+            tmpViewHolder.overlay.setVisibility(View.VISIBLE);
         return convertView;
     }
 

@@ -266,10 +266,12 @@ public class CutMaterialFragment extends SherlockFragment implements View.OnClic
 	private void setSoundButton() {
 		if (SyteLioApplication.getInstance().have_material_sound) {
 			btnMute.setImageResource(R.drawable.sound_open);
-			mediaPlayer.setVolume(1, 1);
+			if (mediaPlayer != null)
+				mediaPlayer.setVolume(1, 1);
 		} else {
 			btnMute.setImageResource(R.drawable.mute);
-			mediaPlayer.setVolume(0, 0);
+			if (mediaPlayer != null)
+				mediaPlayer.setVolume(0, 0);
 		}
 	}
 
@@ -298,6 +300,11 @@ public class CutMaterialFragment extends SherlockFragment implements View.OnClic
 		duration = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
 		maxFrame = (int) (duration / 1000);
+		try {
+			metaRetriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		int h = Integer.parseInt(h_str);
 		int w = Integer.parseInt(w_str);
@@ -483,9 +490,20 @@ public class CutMaterialFragment extends SherlockFragment implements View.OnClic
 
 					@Override
 					public void complete(int exitCode) {
-						// Audio extraction is chained after the cut because it reads the file the
-						// cut wrote to material_dest_path.
-						extractAudio();
+						// Audio extraction is chained after a successful cut because it reads the
+						// file the cut wrote to material_dest_path. A failed cut stays on this screen.
+						if (exitCode == 0) {
+							extractAudio();
+						} else {
+							LoadingView.hideLoading();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getActivity(), R.string.error_network_title, 3).show();
+									((EditMovieActivity) getActivity()).enableNext();
+								}
+							});
+						}
 					}
 				});
 	}

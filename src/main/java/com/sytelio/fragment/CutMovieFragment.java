@@ -379,20 +379,24 @@ public class CutMovieFragment extends SherlockFragment implements
 
     private void setSoundButton() {
 
-        // Both player fields stay null until their onPrepared callbacks fire, so this must run
-        // only after both videos are prepared.
+        // Both player fields stay null until their onPrepared callbacks fire; a player not yet
+        // prepared gets its volume at the next play.
         if (SyteLioApplication.getInstance().have_movie_sound) {
             btnMute.setImageResource(R.drawable.sound_open);
-            mediaPlayer.setVolume(1.0f, 1.0f);
+            if (mediaPlayer != null)
+                mediaPlayer.setVolume(1.0f, 1.0f);
         } else {
             btnMute.setImageResource(R.drawable.mute);
-            mediaPlayer.setVolume(0.0f, 0.0f);
+            if (mediaPlayer != null)
+                mediaPlayer.setVolume(0.0f, 0.0f);
         }
 
-        if (SyteLioApplication.getInstance().have_material_sound) {
-            childMediaPlayer.setVolume(1.0f, 1.0f);
-        } else {
-            childMediaPlayer.setVolume(0.0f, 0.0f);
+        if (childMediaPlayer != null) {
+            if (SyteLioApplication.getInstance().have_material_sound) {
+                childMediaPlayer.setVolume(1.0f, 1.0f);
+            } else {
+                childMediaPlayer.setVolume(0.0f, 0.0f);
+            }
         }
     }
 
@@ -512,8 +516,19 @@ public class CutMovieFragment extends SherlockFragment implements
                     @Override
                     public void complete(int exitCode) {
                         // The audio is taken from the cut file, so it can only be extracted after
-                        // the cut completes.
-                        extractAudio();
+                        // the cut succeeds. A failed cut stays on this screen.
+                        if (exitCode == 0) {
+                            extractAudio();
+                        } else {
+                            LoadingView.hideLoading();
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getActivity(), R.string.error_network_title, 3).show();
+                                    ((EditMovieActivity) getActivity()).enableNext();
+                                }
+                            });
+                        }
                     }
 
                     @Override

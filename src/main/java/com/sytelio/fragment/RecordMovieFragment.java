@@ -95,7 +95,8 @@ public class RecordMovieFragment extends SherlockFragment implements View.OnClic
 				e1.printStackTrace();
 			} 
 			childVideoView.start();
-			// Before starting record, wait until it the children video play
+			// Before starting record, wait until it the children video play, for at most its length
+			int waited = 0;
 			do {
 				try {
 					Thread.sleep(100);
@@ -103,7 +104,7 @@ public class RecordMovieFragment extends SherlockFragment implements View.OnClic
 					e1.printStackTrace();
 				}
 			}
-			while(!childVideoView.isPlaying());
+			while(!childVideoView.isPlaying() && (waited += 100) < duration);
 			do {
 				 current = childVideoView.getCurrentPosition();
 				 System.out.println("duration - "+duration+" current- "+current);
@@ -124,7 +125,7 @@ public class RecordMovieFragment extends SherlockFragment implements View.OnClic
 			 while (childVideoView.isPlaying());
 			 // Sets the position to the full length so the final label shows the whole duration.
 			 current = duration.intValue();
-			 publishProgress(1);
+			 publishProgress(100);
 			 return null;
 		}
 
@@ -385,6 +386,14 @@ public class RecordMovieFragment extends SherlockFragment implements View.OnClic
 		mPreview.onPause();
 		getActivity().unregisterReceiver(mMessageReceiver01);
 	}	
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// A countdown or take still pending would run on the left screen; onCreateView starts anew.
+		handler.removeCallbacksAndMessages(null);
+	}
 	
 	//Get informations of the source movie
 	public void getMovieInfo(String filepath) {
@@ -429,8 +438,19 @@ public class RecordMovieFragment extends SherlockFragment implements View.OnClic
 			}
 			@Override
 			public void complete(int exitCode) {
-				// Audio extraction only starts once the cut file at movie_dest_path is written.
-				extractAudio();	
+				// Audio extraction only starts once the cut file at movie_dest_path is written. A
+				// failed cut stays on this screen.
+				if (exitCode == 0) extractAudio();
+				else {
+					LoadingView.hideLoading();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getActivity(), R.string.error_network_title, 3).show();
+							((EditMovieActivity)getActivity()).enableNext();
+						}
+					});
+				}
 			}	
 		});
 	}
@@ -480,6 +500,7 @@ public class RecordMovieFragment extends SherlockFragment implements View.OnClic
 		else btnMute.setImageResource(R.drawable.mute);
 		// The material track plays at full volume or is silenced; the movie-sound flag only
 		// changes the icon here.
+		if (childMediaPlayer == null) return;
 		if (SyteLioApplication.getInstance().have_material_sound) {
 			childMediaPlayer.setVolume((float)1.0, (float)1.0);
 		}

@@ -12,7 +12,6 @@ public class ChildPlayAsync extends AsyncTask<Void, Integer, Void>
 	private final ProgressBar progressBar;
 	private long duration;
 	private final int sleepTime = 500, delayTime = 100;
-	private boolean isPause = true;
 	
 	/**
 	 * duration must be in milliseconds, like sleepTime, for the percentages to come out right.
@@ -29,28 +28,22 @@ public class ChildPlayAsync extends AsyncTask<Void, Integer, Void>
 	{
 		super.onPreExecute();
 		videoView.start();
-		// Runs on the UI thread and blocks it in 100 ms steps until playback starts.
-		do{
-		try{
-			Thread.sleep(delayTime);
-		}catch(final InterruptedException e){
-			e.printStackTrace();
-		}
-		}while(!videoView.isPlaying());//保证音频和视频的同步（启动音频有点延迟）
-		isPause = false;//这个开关让doInBackground开始工作
 	}
 	
 	@Override
 	protected Void doInBackground(Void... params) 
 	{
 		this.publishProgress(0);
+		// Waits in 100 ms steps until playback starts (starting the sound lags a little), for at
+		// most duration; a video that failed to load reports -1 and is not waited for.
+		int waited = 0;
 		do{
 		try{
 			Thread.sleep(delayTime);
 		}catch(final InterruptedException e){
 			e.printStackTrace();
 		}
-		}while(isPause);
+		}while(!videoView.isPlaying() && (waited += delayTime) < duration);
 		int i = 0;
 		// Publishes a percentage every 500 ms. For example, duration 2000 gives 0, 25, 50, 75, and
 		// the loop ends once i*500 reaches 2000.
@@ -68,8 +61,8 @@ public class ChildPlayAsync extends AsyncTask<Void, Integer, Void>
 				e.printStackTrace();
 			}
 		}while(i*sleepTime < duration);
-		// The final update sets the bar to 1, not 100.
-		this.publishProgress(1);
+		// The final update fills the bar.
+		this.publishProgress(100);
 		return null;
 	}
 	

@@ -25,7 +25,7 @@ public class PlayAsync extends AsyncTask<Void, Integer, Void> {
     private ProgressBar progressBar;
     private VideoView videoView = null;
     private MediaController.MediaPlayerControl childVideoView = null;
-    private boolean isPause;
+    private volatile boolean isPause;
     private ImageButton btnPlay;
     private MediaPlayer mediaPlayer;
     private static final int sleepTime = 500;
@@ -123,7 +123,7 @@ public class PlayAsync extends AsyncTask<Void, Integer, Void> {
         Log.e(TAG, "startTime: " + startTime + "   endTime: " + endTime + "   duration： " + duration);
 
         if (duration != 0)
-            publishProgress((int) ((startTime / duration)));
+            publishProgress((int) (startTime * 100 / duration));
 
         // Polls every 100 ms until the seek listener clears isPause, so progress ticks count from
         // the actual start of playback.

@@ -137,6 +137,8 @@ public class EditMovieActivityTest extends ServerTest {
 
 		assertTrue(idleUntil(() -> app.prepared_movie, 60000));
 		assertTrue(shown(edit) instanceof CutMovieFragment);
+		edit.findViewById(R.id.btnMute).performClick(); // the movie's sound off and on before it is ready
+		edit.findViewById(R.id.btnMute).performClick();
 		edit.findViewById(R.id.btnNext).performClick();
 		assertTrue(idleUntil(() -> shown(edit) instanceof ConfirmAllFragment, 60000));
 
@@ -200,6 +202,7 @@ public class EditMovieActivityTest extends ServerTest {
 	public void aTakeRecordedOverTheMaterialIsTurnedUprightAndCutToItsLength() throws Exception {
 		final EditMovieActivity edit = openEditor("Ola" + System.nanoTime());
 		SyteLioApplication app = SyteLioApplication.getInstance();
+		edit.findViewById(R.id.btnMute).performClick(); // the material muted before its video is ready
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.orientation = 90;
 		ShadowCamera.addCameraInfo(0, back);
@@ -209,6 +212,7 @@ public class EditMovieActivityTest extends ServerTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(edit.getString(R.string.error_no_movie), ShadowToast.getTextOfLatestToast());
 
+		edit.findViewById(R.id.btnMute).performClick(); // the movie muted before the material is ready
 		VideoView material = (VideoView) edit.findViewById(R.id.childVideoView);
 		shadowOf(material).getOnPreparedListener().onPrepared(new MediaPlayer()); // the host has the material ready
 		final Button take = (Button) edit.findViewById(R.id.btnTakeFilm);

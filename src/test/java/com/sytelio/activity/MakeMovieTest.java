@@ -346,6 +346,12 @@ public class MakeMovieTest extends ServerTest {
         clickNext(recordFg);
         assertEquals(recordFg.getString(R.string.error_no_movie), ShadowToast.getTextOfLatestToast());
 
+        // A tap during the countdown calls the take off.
+        recordFg.findViewById(R.id.btnTakeFilm).performClick();
+        recordFg.findViewById(R.id.btnTakeFilm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(recordFg.getString(R.string.take_film_again), text(recordFg, R.id.btnTakeFilm));
+
         // A selfie after the 5 s countdown, its sound muted, stopped by hand; the recorder's file goes to the cut screen.
         recordFg.findViewById(R.id.btnChangeCamera).performClick();
         recordFg.findViewById(R.id.btnMute).performClick();
@@ -383,6 +389,15 @@ public class MakeMovieTest extends ServerTest {
         plays(app.material_dest_path, 5000);
         surface(recordBg.findViewById(R.id.childVideoView));
         shadowOf(Looper.getMainLooper()).idle();
+        // A take left while recording does not stop the next one, taken without the countdown.
+        recordBg.findViewById(R.id.btnTakeFilm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        getInstrumentation().callActivityOnPause(recordBg);
+        getInstrumentation().callActivityOnResume(recordBg);
+        recordBg.findViewById(R.id.btnDelayBeforeStartRecord).performClick();
+        recordBg.findViewById(R.id.btnTakeFilm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("", text(recordBg, R.id.btnTakeFilm));
         recordBg.findViewById(R.id.btnTakeFilm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         String take2 = ((CameraPreview) recordBg.findViewById(R.id.preview)).getRecodedFilePath();
@@ -413,6 +428,8 @@ public class MakeMovieTest extends ServerTest {
         app.initMovieMaking();
         app.material_src_path = clip(tmp.getRoot() + "/silent.mp4", "testsrc=s=160x160:r=30:d=6", 6, 0, "0");
         CutFgMovieActivity cutFg = Robolectric.buildActivity(CutFgMovieActivity.class).setup().get();
+        cutFg.findViewById(R.id.btnMute).performClick(); // sound off and on again before the clip is ready
+        cutFg.findViewById(R.id.btnMute).performClick();
         strip(cutFg);
         clickNext(cutFg);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectMixMethodDialog, 90000));
@@ -421,6 +438,7 @@ public class MakeMovieTest extends ServerTest {
         // A second clip shorter than the chosen 5 s is refused and its screen closes.
         app.movie_src_path = clip(tmp.getRoot() + "/short.mp4", "testsrc2=s=160x160:r=30:d=3", 3, 880, "0");
         CutBgMovieActivity cutBg = Robolectric.buildActivity(CutBgMovieActivity.class).setup().get();
+        cutBg.findViewById(R.id.btnMute).performClick(); // while it is still converted
         assertTrue(idleUntil(cutBg::isFinishing, 90000));
         assertEquals(cutBg.getString(R.string.error_movie_length), ShadowToast.getTextOfLatestToast());
     }
