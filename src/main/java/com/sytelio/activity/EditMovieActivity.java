@@ -59,6 +59,9 @@ public class EditMovieActivity extends SherlockFragmentActivity implements
 		GoogleAnalyticsManager.getSharedInstance().sendAnalytics("Go to page",
 				"Create Movie", "");
 		initHeader();
+		// A restored activity gets its steps back from the fragment manager.
+		if (savedInstanceState != null)
+			return;
 		f = new CutMaterialFragment();
 		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 		t.replace(R.id.main_frame, f);
@@ -199,10 +202,14 @@ public class EditMovieActivity extends SherlockFragmentActivity implements
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedVideo,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			// A pick without a readable file path changes nothing, like a cancelled one.
+			if (cursor == null)
+				return;
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String videoPath = cursor.getString(columnIndex);
+			String videoPath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 			cursor.close();
+			if (videoPath == null)
+				return;
 			// The chosen path is handed on through the application object before the cut step is
 			// shown.
 			SyteLioApplication.getInstance().movie_src_path = videoPath;

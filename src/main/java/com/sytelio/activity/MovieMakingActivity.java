@@ -302,7 +302,7 @@ public class MovieMakingActivity extends Activity {
      * running it inside the extraction callback.
      */
     public void taskEditForegroundImage() {
-        HandlerThread thread = new HandlerThread("MyHandlerThread");
+        final HandlerThread thread = new HandlerThread("MyHandlerThread");
         thread.start();
 
         Handler handler = new Handler(thread.getLooper());
@@ -310,6 +310,7 @@ public class MovieMakingActivity extends Activity {
             @Override
             public void run() {
                 editForegroundImage();
+                thread.quit();
             }
         }, 100);
     }
@@ -407,7 +408,7 @@ public class MovieMakingActivity extends Activity {
      * Runs combineImage on another new HandlerThread after 100 ms.
      */
     public void taskCombineImage() {
-        HandlerThread thread = new HandlerThread("MyHandlerThread");
+        final HandlerThread thread = new HandlerThread("MyHandlerThread");
         thread.start();
 
         Handler handler = new Handler(thread.getLooper());
@@ -415,6 +416,7 @@ public class MovieMakingActivity extends Activity {
             @Override
             public void run() {
                 combineImage();
+                thread.quit();
             }
         }, 100);
     }
@@ -705,16 +707,22 @@ public class MovieMakingActivity extends Activity {
             File outFile = new File(SyteLioApplication.getInstance().watermark_path);
             out = new FileOutputStream(outFile);
             IoUtils.copy(in, out);
+            in.close();
+            out.close();
 
             in = assetManager.open("sytelio_logo_en.png");
             outFile = new File(SyteLioApplication.getInstance().logo_path_en);
             out = new FileOutputStream(outFile);
             IoUtils.copy(in, out);
+            in.close();
+            out.close();
 
             in = assetManager.open("sytelio_logo_tc.png");
             outFile = new File(SyteLioApplication.getInstance().logo_path_tc);
             out = new FileOutputStream(outFile);
             IoUtils.copy(in, out);
+            in.close();
+            out.close();
 
             in = assetManager.open("sytelio_logo_sc.png");
             outFile = new File(SyteLioApplication.getInstance().logo_path_sc);

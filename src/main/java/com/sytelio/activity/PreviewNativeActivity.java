@@ -286,8 +286,10 @@ public class PreviewNativeActivity extends SherlockFragmentActivity implements V
 			if (intent.hasExtra("isSecondClip"))
                 isSecondClip = intent.getBooleanExtra("isSecondClip", false);
 		}
-		// The remembered item is previewed and its path stored without a tap, so Next works
-		// immediately.
+		// The remembered item, if the phone still has it, is previewed and its path stored without
+		// a tap, so Next works immediately.
+		if (currentItem >= mVideoList.size())
+			return;
 		initVideoView(currentItem, mVideoList.get(currentItem).getVideoUrl());
 
 		if (isSecondClip) {
@@ -326,7 +328,8 @@ public class PreviewNativeActivity extends SherlockFragmentActivity implements V
 						mVideoView.getDuration(), mVideoView.getDuration(),
 						mediaPlayer).execute();
 			}
-		} else if (mBtnNext == v) {
+		} else if (mBtnNext == v && !mVideoList.isEmpty()) {
+			// With no video listed there is nothing to cut.
 			Intent intent = null;
 			SyteLioApplication.getInstance().cameraId = 0;
 			

@@ -170,6 +170,7 @@ public class ConfirmAllFragment extends SherlockFragment implements
 		// The duration is in milliseconds and is passed to PlayAsync.
 		duration = Long.parseLong(metaRetriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
 		int h = Integer.parseInt(h_str);
 		int w = Integer.parseInt(w_str);
 		// At 90 or 270 degrees the stored frame is sideways, so width and height swap. For
@@ -193,11 +194,12 @@ public class ConfirmAllFragment extends SherlockFragment implements
 
 		CommonFunction.resizeVideoView(w, h, screenWidth, frameLayout,
 				containerView, videoView);
-		// mediaPlayer stays null until the video is prepared. setSoundButton depends on it.
+		// mediaPlayer stays null until the video is prepared; setSoundButton then sets its volume.
 		videoView.setOnPreparedListener(new OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				mediaPlayer = mp;
+				setSoundButton();
 			}
 		});
 		String uriPath = filepath;
@@ -216,6 +218,7 @@ public class ConfirmAllFragment extends SherlockFragment implements
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 		String degree = metaRetriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+		try { metaRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
 		int h = Integer.parseInt(h_str); // take care of height and
 		int w = Integer.parseInt(w_str); // width before and after rotating
 		if (degree != null) {
@@ -231,6 +234,7 @@ public class ConfirmAllFragment extends SherlockFragment implements
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				childMediaPlayer = mp;
+				setSoundButton();
 			}
 		});
 		String uriPath = filepath;
@@ -292,16 +296,17 @@ public class ConfirmAllFragment extends SherlockFragment implements
 	};
 
 	private void setSoundButton() {
-		// 1 is full volume and 0 is mute, set for each channel.
-		if (SyteLioApplication.getInstance().have_movie_sound == true)
-			mediaPlayer.setVolume(1, 1);
-		else {
-			mediaPlayer.setVolume(0, 0);
+		// 1 is full volume and 0 is mute, set for each channel. A player not yet prepared gets
+		// its volume when it is.
+		if (SyteLioApplication.getInstance().have_movie_sound == true) {
+			if (mediaPlayer != null) { mediaPlayer.setVolume(1, 1); }
+		} else {
+			if (mediaPlayer != null) { mediaPlayer.setVolume(0, 0); }
 		}
-		if (SyteLioApplication.getInstance().have_material_sound == true)
-			childMediaPlayer.setVolume(1, 1);
-		else {
-			childMediaPlayer.setVolume(0, 0);
+		if (SyteLioApplication.getInstance().have_material_sound == true) {
+			if (childMediaPlayer != null) { childMediaPlayer.setVolume(1, 1); }
+		} else {
+			if (childMediaPlayer != null) { childMediaPlayer.setVolume(0, 0); }
 		}
 	}
 

@@ -51,7 +51,9 @@ public class BitmapTool
 			squareIamge = Bitmap.createBitmap(resizedBitmap,resizedBitmap.getWidth()/2-resizedBitmap.getHeight()/2, 0, resizedBitmap.getHeight(),resizedBitmap.getHeight());
 		else
 			squareIamge = Bitmap.createBitmap(resizedBitmap,0, resizedBitmap.getHeight()/2-resizedBitmap.getWidth()/2, resizedBitmap.getWidth(),resizedBitmap.getWidth());
-		resizedBitmap.recycle();
+		// A crop of the whole bitmap may be the bitmap itself, which must stay usable.
+		if (squareIamge != resizedBitmap)
+			resizedBitmap.recycle();
 		return squareIamge;
 	}
 	

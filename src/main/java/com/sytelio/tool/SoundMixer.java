@@ -32,10 +32,10 @@ public class SoundMixer {
 
     /**
      * Mixes audios into outputPath with sox on a new background thread after 100 ms. callback
-     * receives the code passed to processComplete.
+     * receives the code passed to processComplete, or -1 when sox cannot be run.
      */
     public void combineAudio(final ArrayList<String> audios, final String outputPath, final SCallback callback) {
-        HandlerThread ht = new HandlerThread("MyHandlerThread");
+        final HandlerThread ht = new HandlerThread("MyHandlerThread");
         ht.start();
         Handler mHandler = new Handler(ht.getLooper());
         mHandler.postDelayed(new Runnable() {
@@ -69,7 +69,9 @@ public class SoundMixer {
                     sox.combineMix(audios, outputPath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.run(-1);
                 }
+                ht.quit();
             }
         }, 100);
 

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +23,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,6 +136,9 @@ public class EditMovieActivityTest extends ServerTest {
 		mixMethod(edit).findViewById(R.id.btn_select_video_from_local_device).performClick();
 		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		// a video gone from the phone changes nothing; the user picks again
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 999)));
+		assertTrue(shown(edit) instanceof CutMaterialFragment);
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
 		assertTrue(idleUntil(() -> app.prepared_movie, 60000));
@@ -141,6 +147,7 @@ public class EditMovieActivityTest extends ServerTest {
 		edit.findViewById(R.id.btnMute).performClick();
 		edit.findViewById(R.id.btnNext).performClick();
 		assertTrue(idleUntil(() -> shown(edit) instanceof ConfirmAllFragment, 60000));
+		edit.findViewById(R.id.btnPlay).performClick(); // before the players are prepared
 
 		edit.findViewById(R.id.btnStartMake).performClick();
 		assertTrue(idleUntil(() -> shadowOf(edit).peekNextStartedActivityForResult() != null, 5000));
@@ -229,5 +236,12 @@ public class EditMovieActivityTest extends ServerTest {
 		assertTrue(idleUntil(() -> shown(edit) instanceof ConfirmAllFragment, 60000));
 		assertEquals("video,108,192\naudio", streams(app.movie_dest_path));
 		assertEquals(5.0, duration(app.movie_dest_path), 0.2);
+
+		// made again from its saved state, it keeps its steps
+		Bundle state = new Bundle();
+		getInstrumentation().callActivityOnSaveInstanceState(edit, state);
+		EditMovieActivity again = Robolectric.buildActivity(EditMovieActivity.class, edit.getIntent()).setup(state).get();
+		assertEquals(3, again.getSupportFragmentManager().getBackStackEntryCount());
+		assertTrue(shown(again) instanceof ConfirmAllFragment);
 	}
 }

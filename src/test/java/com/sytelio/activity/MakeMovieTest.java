@@ -423,6 +423,14 @@ public class MakeMovieTest extends ServerTest {
         phone.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(phone::isFinishing, 1000));
+        // With it but no videos on the phone, nothing is listed and Next stays put.
+        deviceVideos();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        phone = Robolectric.buildActivity(PreviewNativeActivity.class).setup().get();
+        assertEquals(0, ((GridView) phone.findViewById(R.id.choose_gridview)).getAdapter().getCount());
+        shadowOf(app).clearNextStartedActivities();
+        clickNext(phone);
+        assertTrue(shadowOf(app).getNextStartedActivity() == null);
 
         // A first clip without sound: the cut goes on without its sound.
         app.initMovieMaking();
