@@ -510,6 +510,11 @@ public class PreviewMaterialFragment extends SherlockFragment implements View.On
 	@Override
 	public void didCompleteFileLoader(FileLoader fileLoader)
 	{
+		// The screen may have been rebuilt while the material loaded: the new one starts anew.
+		if (!isAdded()) {
+			LoadingView.hideLoading();
+			return;
+		}
 		String rawpath = "android.resource://com.sytelio/raw/a";
 
 		getFileFromRawResource(Uri.parse(rawpath), getActivity().getCacheDir() + "/clip.mp4");

@@ -30,6 +30,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -58,9 +59,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -129,6 +132,14 @@ public class MakeMovieTest extends ServerTest {
     public void setUp() {
         app = (SyteLioApplication) RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    /** A take's progress task plays on in the background for its clip's length: the next test waits until the app's background tasks are done. */
+    @After
+    public void backgroundTasksDone() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        assertTrue(idleUntil(done::get, 60000));
     }
 
     /** A 160x160 clip of the lavfi video (s seconds long) with a tone (none for hz 0); the device's facts for it are registered. */

@@ -80,7 +80,8 @@ public class RecommendMaterialFragmentTest extends ServerTest {
 		assertEquals(1, intent.getIntExtra("categoryId", 0));
 		ActivityController<PreviewMaterialActivity> controller = Robolectric.buildActivity(PreviewMaterialActivity.class, intent).setup();
 		previewedVideo(controller.get(), "/sytelio/upload/material/video/1.mp4");
-		controller.recreate(); // the device turns
+		controller.get().findViewById(R.id.btnStartEdit).performClick();
+		controller.recreate(); // the device turns, here while the material loads
 		PreviewMaterialActivity preview = controller.get();
 		previewedVideo(preview, "/sytelio/upload/material/video/1.mp4"); // the first material is picked and previewed
 
