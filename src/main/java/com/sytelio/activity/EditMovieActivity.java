@@ -15,10 +15,12 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.sytelio.SyteLioApplication;
 import com.sytelio.R;
+import com.sytelio.customview.LoadingView;
 import com.sytelio.dialog.RecordDialog;
 import com.sytelio.dialog.SelectMixMethodDialog;
 import com.sytelio.dialog.TwoButtonDialog;
@@ -89,6 +91,18 @@ public class EditMovieActivity extends SherlockFragmentActivity implements
 
 	public void enableNext() {
 		btnNext.setEnabled(true);
+	}
+
+	/** A step's cut failed, on the cut's thread: the step stays, with its Next on again. */
+	public void cutFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				LoadingView.hideLoading();
+				Toast.makeText(EditMovieActivity.this, R.string.error_network_title, 3).show();
+				enableNext();
+			}
+		});
 	}
 
 	/**

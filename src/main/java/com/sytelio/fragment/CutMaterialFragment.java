@@ -495,14 +495,7 @@ public class CutMaterialFragment extends SherlockFragment implements View.OnClic
 						if (exitCode == 0) {
 							extractAudio();
 						} else {
-							LoadingView.hideLoading();
-							mHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(getActivity(), R.string.error_network_title, 3).show();
-									((EditMovieActivity) getActivity()).enableNext();
-								}
-							});
+							((EditMovieActivity) getActivity()).cutFailed();
 						}
 					}
 				});

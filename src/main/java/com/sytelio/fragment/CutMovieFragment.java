@@ -520,14 +520,7 @@ public class CutMovieFragment extends SherlockFragment implements
                         if (exitCode == 0) {
                             extractAudio();
                         } else {
-                            LoadingView.hideLoading();
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(getActivity(), R.string.error_network_title, 3).show();
-                                    ((EditMovieActivity) getActivity()).enableNext();
-                                }
-                            });
+                            ((EditMovieActivity) getActivity()).cutFailed();
                         }
                     }
 

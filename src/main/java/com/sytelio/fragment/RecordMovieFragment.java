@@ -441,16 +441,7 @@ public class RecordMovieFragment extends SherlockFragment implements View.OnClic
 				// Audio extraction only starts once the cut file at movie_dest_path is written. A
 				// failed cut stays on this screen.
 				if (exitCode == 0) extractAudio();
-				else {
-					LoadingView.hideLoading();
-					mHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(getActivity(), R.string.error_network_title, 3).show();
-							((EditMovieActivity)getActivity()).enableNext();
-						}
-					});
-				}
+				else ((EditMovieActivity)getActivity()).cutFailed();
 			}	
 		});
 	}
