@@ -117,6 +117,13 @@ public abstract class ServerTest {
 		return new JSONObject(client.getResponse());
 	}
 
+	/** Uploads public films until the server lists at least n, so that its lists run past a page. */
+	public static void publicFilmsAtLeast(String token, int n) throws Exception {
+		while (api("GetBestFilmList", "keyword", "").getInt("total_film_count") < n) {
+			uploadFilm(token, "Extra", "");
+		}
+	}
+
 	/** Registers a new email user with the password "pw" at the server; its answer carries the token. */
 	public static JSONObject register(String name, String email) throws Exception {
 		return api("register", "method", "email", "email", email, "password", "pw", "name", name, "region", "hk");

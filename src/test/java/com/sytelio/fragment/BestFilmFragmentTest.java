@@ -101,9 +101,7 @@ public class BestFilmFragmentTest extends ServerTest {
     public void bestFilmsLoadSearchPageAndOpen() throws Exception {
         // more public films than a page
         String token = login();
-        while (api("GetBestFilmList", "keyword", "").getInt("total_film_count") <= 20) {
-            uploadFilm(token, "Extra", "");
-        }
+        publicFilmsAtLeast(token, 21);
         int total = api("GetBestFilmList", "keyword", "").getInt("total_film_count");
         ActivityController<MainActivity> controller = startMain();
         MainActivity main = controller.get();

@@ -52,9 +52,7 @@ public class HistoryFragmentTest extends ServerTest {
 
         // another device has taken the ticked film out of the history and viewed more than a page of films:
         // the failed delete still reloads the list, and a pull-up brings the rest once
-        while (api("GetBestFilmList", "keyword", "").getInt("total_film_count") < 22) {
-            uploadFilm(token, "Extra", "");
-        }
+        publicFilmsAtLeast(token, 22);
         api("DeleteRecentView", "token", token, "film_id", "2");
         for (int id = 1; id <= 22; id++) {
             if (id != 2) api("View", "token", token, "film_id", id + "");

@@ -63,9 +63,7 @@ public class MyFavouriteFragmentTest extends ServerTest {
         assertEquals("[]", serverNames("GetFavouriteFilmList", token).toString());
 
         // more than a page of favourites: after a delete, a pull-up brings the rest once
-        while (api("GetBestFilmList", "keyword", "").getInt("total_film_count") < 22) {
-            uploadFilm(token, "Extra", "");
-        }
+        publicFilmsAtLeast(token, 22);
         for (int id = 1; id <= 22; id++) {
             api("Favourite", "token", token, "film_id", id + "", "is_favourite", "true");
         }
