@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 7 job 3: the recommended-material editor, from "start edit" to the uploaded film. NATIVE graphics: the
+ * The recommended-material editor, from "start edit" to the uploaded film. NATIVE graphics: the
  * app decodes, keys and writes real PNG frames (this needs --add-opens java.base/java.io=ALL-UNNAMED on Java 17).
  */
 @RunWith(RobolectricTestRunner.class)

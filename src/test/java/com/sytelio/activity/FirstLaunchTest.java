@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6, job 1: the first launch shows the tutorial and the login; "don't show again" ends both. */
+/** The first launch shows the tutorial and the login; "don't show again" ends both. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest extends ServerTest {
 

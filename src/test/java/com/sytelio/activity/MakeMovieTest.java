@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 7, making a movie: from the phone's videos and from recordings, through cutting, the mix
+ * Making a movie: from the phone's videos and from recordings, through cutting, the mix
  * with ffmpeg and sox, to the saved and shared work. The host's part: the facts the device reports
  * for the clips made here, its MediaStore, its camera and the recorder's file.
  */
@@ -317,7 +317,7 @@ public class MakeMovieTest extends ServerTest {
         info.findViewById(R.id.btn_finish).performClick();
         assertEquals(info.getString(R.string.warning_please_enter) + info.getString(R.string.movie_name),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
-        name.setText("Issue 7 movie");
+        name.setText("Two clips movie");
         // The made frames gone from the cache: Finish saves no work and offers no sharing.
         File frames = new File(app.final_thumbnail_path), aside = new File(tmp.getRoot(), "frames");
         assertTrue(frames.renameTo(aside));
@@ -329,7 +329,7 @@ public class MakeMovieTest extends ServerTest {
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 30000));
         MyWorkItem work = null;
         for (MyWorkItem item : app.getDbUtils().getMyWorkList(1, 1000))
-            if (item.getName().equals("Issue 7 movie"))
+            if (item.getName().equals("Two clips movie"))
                 work = item;
         File gallery = new File(Environment.getExternalStorageDirectory(), "SyteLio");
         assertEquals(gallery, work.getVideoFile().getParentFile());

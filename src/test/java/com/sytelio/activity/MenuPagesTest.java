@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 6, jobs 12 (settings) and 13 (the menu's about us, privacy and help). */
+/** The settings, and the menu's about us, privacy and help. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPagesTest extends ServerTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: each new activity opens with its content. */
+/** Each new activity opens with its content. */
 @RunWith(RobolectricTestRunner.class)
 public class NewScreensTest extends ServerTest {
 

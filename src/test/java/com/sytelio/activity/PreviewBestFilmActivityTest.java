@@ -34,7 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8, a film: opened from the best films of the app's start. */
+/** A film: opened from the best films of the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewBestFilmActivityTest extends ServerTest {
 

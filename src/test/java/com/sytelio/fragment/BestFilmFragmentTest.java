@@ -31,7 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 7, best films; its static helpers serve the other film job tests too. */
+/** Best films; its static helpers serve the other film tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class BestFilmFragmentTest extends ServerTest {
 

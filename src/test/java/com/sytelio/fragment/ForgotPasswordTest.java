@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 6, job 5: the login screen's "forgot password" shows the server's page in the app's language. */
+/** The login screen's "forgot password" shows the server's page in the app's language. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest extends ServerTest {
 

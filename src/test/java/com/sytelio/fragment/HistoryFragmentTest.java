@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10, history, from the left menu. */
+/** History, from the left menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest extends ServerTest {
 

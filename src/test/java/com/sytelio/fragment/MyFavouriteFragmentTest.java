@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9, my favourites, from the left menu. */
+/** My favourites, from the left menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavouriteFragmentTest extends ServerTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 job 11: recommended material, from the left menu's "make film" to the editor. */
+/** Recommended material, from the left menu's "make film" to the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendMaterialFragmentTest extends ServerTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 3: the multipart upload, the film read back, and the Retry of a failed request. */
+/** The multipart upload, the film read back, and the Retry of a failed request. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest extends ServerTest {
 
