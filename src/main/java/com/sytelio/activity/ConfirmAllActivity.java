@@ -275,7 +275,7 @@ public class ConfirmAllActivity extends SherlockFragmentActivity implements View
 		btnStartMake = (ImageButton) findViewById(R.id.btnStartMake);
 		btnSaveVideo = (Button) findViewById(R.id.btnSaveVideo);
 		videoView = (VideoView) findViewById(R.id.videoView);
-		frameLayout = (View) findViewById(R.id.frameLayout);
+		frameLayout = findViewById(R.id.frameLayout);
 		// Makes the preview square. A 1080 px wide screen gives a 1080 px tall frame.
 		frameLayout.getLayoutParams().height = screenWidth;
 		childVideoView = (TextureVideoView) findViewById(R.id.childVideoView);

@@ -270,7 +270,7 @@ public class CutBgMovieActivity extends SherlockFragmentActivity implements
 		btnMute = (ImageButton) findViewById(R.id.btnMute);
 		txt_sound = (TextView) findViewById(R.id.txt_sound);
 		videoView = (VideoView) findViewById(R.id.videoView);
-		frameLayout = (View) findViewById(R.id.frameLayout);
+		frameLayout = findViewById(R.id.frameLayout);
 		// Height is set to the screen width, making the video frame square.
 		frameLayout.getLayoutParams().height = screenWidth;
 		childVideoView = (TextureVideoView) findViewById(R.id.childVideoView);
@@ -452,7 +452,7 @@ public class CutBgMovieActivity extends SherlockFragmentActivity implements
 				View v = vi.inflate(R.layout.clip_gridview_cell, null);
 
 				holder.imageView = (ImageView) v.findViewById(R.id.imgClip);
-				holder.overlay = (View) v.findViewById(R.id.overlay);
+				holder.overlay = v.findViewById(R.id.overlay);
 				holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				Uri uri = Uri.fromFile(imageFile);
 				holder.imageView.setImageURI(uri);
@@ -550,7 +550,7 @@ public class CutBgMovieActivity extends SherlockFragmentActivity implements
 			String[] splits = uri.toString().split("/");
 			String fileName = splits[splits.length - 1];
 			try {
-				Field field = (Field) R.raw.class.getDeclaredField(fileName);
+				Field field = R.raw.class.getDeclaredField(fileName);
 				field.setAccessible(true);
 				int resourceId = (Integer) field.get(new R.raw());
 				InputStream in = getResources().openRawResource(resourceId);

@@ -261,7 +261,7 @@ public class EditMovieInfoActivity  extends SherlockFragmentActivity implements 
 
         btnPlay = (ImageButton) findViewById(R.id.btnPlay);
         videoView = (VideoView) findViewById(R.id.videoView);
-        frameLayout = (View) findViewById(R.id.frameLayout);
+        frameLayout = findViewById(R.id.frameLayout);
         progressBar = (ProgressBar) findViewById(R.id.Progressbar);
 
 
