@@ -389,7 +389,7 @@ public class CutBgMovieActivity extends SherlockFragmentActivity implements
 
 			// If this comes back null it becomes "0", which matches neither "90" nor "270", so the
 			// mixer gets operation -1.
-			degree = mediaMetadataRetriever.extractMetadata(24);
+			degree = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 			String dur = mediaMetadataRetriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			// If reading or parsing the metadata fails, duration and maxFrame stay 0. The grid is
