@@ -569,20 +569,20 @@ public class CutFgMovieActivity extends SherlockFragmentActivity implements
 		
 		// Only rotations "90" and "270" map to 1 and 3. Every other value, including "0", "180"
 		// and null, stays -1.
-		int degree = -1;
+		int operation = -1;
 		
-		if ("90".equalsIgnoreCase(this.degree)) {
-			degree = 1;
+		if ("90".equalsIgnoreCase(degree)) {
+			operation = 1;
 		}
-		if ("270".equalsIgnoreCase(this.degree)) {
-			degree = 3;
+		if ("270".equalsIgnoreCase(degree)) {
+			operation = 3;
 		}
 		
 		// The boolean passed to the mixer is true only when cameraId is 1.
 		if(SyteLioApplication.getInstance().cameraId == 1){
-			mixer.changeCameraVideo(filepath, 0, maxFrame, destPath, degree, true, callback);
+			mixer.changeCameraVideo(filepath, 0, maxFrame, destPath, operation, true, callback);
 		}else{
-			mixer.changeCameraVideo(filepath, 0, maxFrame, destPath, degree, false, callback);
+			mixer.changeCameraVideo(filepath, 0, maxFrame, destPath, operation, false, callback);
 		}
 	}
 
