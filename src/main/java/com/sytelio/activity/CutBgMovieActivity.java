@@ -304,8 +304,8 @@ public class CutBgMovieActivity extends SherlockFragmentActivity implements
 							file.delete();
 						}
 					}
-					// moviePath is set only when the conversion succeeds. Until then onNext passes
-					// null to cutVideo.
+					// moviePath is set only when the conversion succeeds. Until then onNext does
+					// nothing.
 					moviePath = destPath;
 					// Going through handler makes setVideo run on the thread that created this
 					// activity, whichever thread calls complete.
