@@ -642,35 +642,31 @@ public class CutFgMovieActivity extends SherlockFragmentActivity implements
 	}
 
 	private void initMetaRetriever(int screenWidth) {
-		try{
-			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-			try {
-				mmr.setDataSource(this,
-						Uri.parse(SyteLioApplication.getInstance().material_src_path));
-				degree = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-				duration = Long
-						.parseLong(mmr
-								.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-	
-				// Truncated to whole seconds, so 12999 ms gives 12.
-				maxFrame = (int) (duration / 1000);
-	
-				if (degree == null) {
-					degree = "0";
-				}
-	
-			} catch (Exception e) {
-				e.printStackTrace();
-				Log.d(TAG, "initVideoView: e==" + e.toString());
-			}finally{
-				try {
-					mmr.release();
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+		try {
+			mmr.setDataSource(this,
+					Uri.parse(SyteLioApplication.getInstance().material_src_path));
+			degree = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+			duration = Long
+					.parseLong(mmr
+							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+
+			// Truncated to whole seconds, so 12999 ms gives 12.
+			maxFrame = (int) (duration / 1000);
+
+			if (degree == null) {
+				degree = "0";
 			}
-		}catch(Throwable e){
-			throw e;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.d(TAG, "initVideoView: e==" + e.toString());
+		}finally{
+			try {
+				mmr.release();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 
