@@ -701,7 +701,6 @@ public class CutFgMovieActivity extends SherlockFragmentActivity implements
 		// Whole seconds from integer division before the float conversion, so 12500 ms gives 12
 		// cells.
 		float gridCount = duration / 1000;
-		float density = getResources().getDisplayMetrics().density;
 	    
 		for (int i = 0; i < gridCount; i ++) {
 			String newFilename = String.format(getCacheDir()
@@ -861,7 +860,6 @@ public class CutFgMovieActivity extends SherlockFragmentActivity implements
 	}
 	
 	private void resizeImage(){
-		float width = getResources().getDimension(R.dimen.clip_grid_width);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		

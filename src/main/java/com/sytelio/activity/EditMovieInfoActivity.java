@@ -369,7 +369,6 @@ public class EditMovieInfoActivity  extends SherlockFragmentActivity implements 
 
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            File videoF = new File(SyteLioApplication.getInstance().final_dest_path);
             File thumbDir = new File(SyteLioApplication.getInstance().final_thumbnail_path);
             try {
                 File[] files = thumbDir.listFiles();
