@@ -223,7 +223,7 @@ public class MovieMakingActivity extends Activity {
                     String sFrame = param1.substring(frame_start + 7, fps_start).replace(" ", "");
                     float frame = Float.parseFloat(sFrame);
 
-                    float percent = extractBackgroundPercent * ((float) frame / maxFrame);
+                    float percent = extractBackgroundPercent * (frame / maxFrame);
                     Log.i(TAG, "percent: " + percent);
                     if(percent > processing) {
                         processing = percent;
@@ -279,7 +279,7 @@ public class MovieMakingActivity extends Activity {
 
                     // Offset 0.10 puts this phase after the background pass. Halfway through, it
                     // shows 0.10 * 0.5 + 0.10 = 15%.
-                    float percent = extractForegroundPercent * ((float) frame / maxFrame) + extractBackgroundPercent;
+                    float percent = extractForegroundPercent * (frame / maxFrame) + extractBackgroundPercent;
                     Log.i(TAG, "percent: " + percent);
                     if(percent > processing) {
                         processing = percent;
@@ -575,11 +575,11 @@ public class MovieMakingActivity extends Activity {
 
                     if(startAudio) {
                         // The audio band starts at 0.90 and the video band at 0.75.
-                        percent = combineAudioPercent * ((float) frame / maxFrame) + extractForegroundPercent + extractBackgroundPercent + editForegroundPercent + combineImagePercent + combineVideoPercent;
+                        percent = combineAudioPercent * (frame / maxFrame) + extractForegroundPercent + extractBackgroundPercent + editForegroundPercent + combineImagePercent + combineVideoPercent;
 
                         Log.i(TAG, "combineVideo percent :" + percent);
                     } else {
-                        percent = combineVideoPercent * ((float) frame / maxFrame) + extractForegroundPercent + extractBackgroundPercent + editForegroundPercent + combineImagePercent;
+                        percent = combineVideoPercent * (frame / maxFrame) + extractForegroundPercent + extractBackgroundPercent + editForegroundPercent + combineImagePercent;
 
                         Log.i(TAG, "combineVideo percent :" + percent);
                     }
@@ -636,7 +636,7 @@ public class MovieMakingActivity extends Activity {
 
                     // Offset 0.95. This is the only phase that clamps to 1, so rounding cannot
                     // show more than 100%.
-                    float percent = combineLogoPercent * ((float) frame / maxFrame) + extractForegroundPercent + extractBackgroundPercent + editForegroundPercent + combineImagePercent + combineVideoPercent + combineAudioPercent;
+                    float percent = combineLogoPercent * (frame / maxFrame) + extractForegroundPercent + extractBackgroundPercent + editForegroundPercent + combineImagePercent + combineVideoPercent + combineAudioPercent;
                     Log.i(TAG, "combineVideo percent: " + percent);
                     if(percent > processing) {
                         // Progress is a fraction, 1 means complete
