@@ -206,21 +206,21 @@ public class MovieMakingActivity extends Activity {
         videoMixer.extractImagesFromVideo(destPath, 30.0f, "background_buffer", true, false, false, new VideoMixer.Callback() {
 
             @Override
-            public void complete(int param1) {
+            public void complete(int result) {
                 extractForegroundImage();
             }
 
             @Override
-            public void run(String param1) {
+            public void run(String line) {
                 // Only lines containing both "frame=" and "fps=" are treated as progress. Others
                 // are ignored.
-                int frame_start = param1.indexOf("frame=");
-                int fps_start = param1.indexOf("fps=");
+                int frame_start = line.indexOf("frame=");
+                int fps_start = line.indexOf("fps=");
 
                 if(frame_start != -1 && fps_start != -1) {
                     // Takes the text from after "frame=" up to "fps=" and strips spaces before
                     // parsing.
-                    String sFrame = param1.substring(frame_start + 7, fps_start).replace(" ", "");
+                    String sFrame = line.substring(frame_start + 7, fps_start).replace(" ", "");
                     float frame = Float.parseFloat(sFrame);
 
                     float percent = extractBackgroundPercent * (frame / maxFrame);
@@ -264,17 +264,17 @@ public class MovieMakingActivity extends Activity {
         videoMixer.extractImagesFromVideo(destPath, 30.0f, "foreground_buffer", true, false, false, new VideoMixer.Callback() {
 
             @Override
-            public void complete(int param1) {
+            public void complete(int result) {
                 taskEditForegroundImage();
             }
 
             @Override
-            public void run(String param1) {
-                int frame_start = param1.indexOf("frame=");
-                int fps_start = param1.indexOf("fps=");
+            public void run(String line) {
+                int frame_start = line.indexOf("frame=");
+                int fps_start = line.indexOf("fps=");
 
                 if(frame_start != -1 && fps_start != -1) {
-                    String sFrame = param1.substring(frame_start + 7, fps_start).replace(" ", "");
+                    String sFrame = line.substring(frame_start + 7, fps_start).replace(" ", "");
                     float frame = Float.parseFloat(sFrame);
 
                     // Offset 0.10 puts this phase after the background pass. Halfway through, it
@@ -548,11 +548,11 @@ public class MovieMakingActivity extends Activity {
         String finalPath = SyteLioApplication.getInstance().final_tmp_dest_path;
         new VideoMixer(this).createClipByImages(audioPaths, imagePaths, finalPath, squareSize, frameNamePattern, new VideoMixer.Callback() {
             @Override
-            public void complete(int param1) {
+            public void complete(int result) {
                 // Completion code 888 is counted, not acted on. The watermark step starts only on
                 // a later completion with any other code, and only if exactly one 888 arrived
                 // before it.
-                if(param1 == 888) {
+                if(result == 888) {
                     combinedVideo ++;
                 } else {
                     if(combinedVideo == 1) {
@@ -563,12 +563,12 @@ public class MovieMakingActivity extends Activity {
             }
 
             @Override
-            public void run(String param1) {
-                int frame_start = param1.indexOf("frame=");
-                int fps_start = param1.indexOf("fps=");
+            public void run(String line) {
+                int frame_start = line.indexOf("frame=");
+                int fps_start = line.indexOf("fps=");
 
                 if(frame_start != -1 && fps_start != -1) {
-                    String sFrame = param1.substring(frame_start + 7, fps_start).replace(" ", "");
+                    String sFrame = line.substring(frame_start + 7, fps_start).replace(" ", "");
                     float frame = Float.parseFloat(sFrame);
 
                     float percent;
@@ -614,7 +614,7 @@ public class MovieMakingActivity extends Activity {
         // with RESULT_OK.
         videoMixer.overlayVideo(inPath, watermark, outPath, new VideoMixer.Callback() {
             @Override
-            public void complete(int param1) {
+            public void complete(int result) {
 
                 LoadingView.hideLoading();
 
@@ -624,14 +624,14 @@ public class MovieMakingActivity extends Activity {
             }
 
             @Override
-            public void run(String param1) {
+            public void run(String line) {
 
-                Log.i(TAG, "process icon " + param1);
-                int frame_start = param1.indexOf("frame=");
-                int fps_start = param1.indexOf("fps=");
+                Log.i(TAG, "process icon " + line);
+                int frame_start = line.indexOf("frame=");
+                int fps_start = line.indexOf("fps=");
 
                 if(frame_start != -1 && fps_start != -1) {
-                    String sFrame = param1.substring(frame_start + 7, fps_start).replace(" ", "");
+                    String sFrame = line.substring(frame_start + 7, fps_start).replace(" ", "");
                     float frame = Float.parseFloat(sFrame);
 
                     // Offset 0.95. This is the only phase that clamps to 1, so rounding cannot
