@@ -428,10 +428,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	}
 
 	@Override
-	public void response(JSONObject jsonArray) {
+	public void response(JSONObject json) {
 		
 		try {
-			if(jsonArray.getBoolean(JsonTag.Success)){				
+			if(json.getBoolean(JsonTag.Success)){				
 				CommonFunction.refreshLogoutData(MainActivity.this);				
 			}else{
 				Toast.makeText(MainActivity.this, "Logout failed.", Toast.LENGTH_SHORT).show();
