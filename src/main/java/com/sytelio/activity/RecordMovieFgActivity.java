@@ -302,7 +302,6 @@ public class RecordMovieFgActivity extends RecordMovieActivity implements View.O
 			timerCounterAnimation.stop();
 			timerCounterLayout.setVisibility(View.INVISIBLE);
 			isRecording = false;
-			isRecording = false;
 		}
 	}
 
