@@ -181,8 +181,7 @@ public class PreviewMyWorkActivity extends SherlockFragmentActivity implements V
 		@Override
 		protected MyWorkItem doInBackground(Integer... params) {
 			int id = params[0];
-			SyteLioApplication app = SyteLioApplication.getInstance();
-			return app.getDbUtils().getMyWork(id);
+			return SyteLioApplication.getInstance().getDbUtils().getMyWork(id);
 		}
 		
 		@Override
