@@ -202,8 +202,7 @@ public class ConfirmAllFragment extends SherlockFragment implements
 				setSoundButton();
 			}
 		});
-		String uriPath = filepath;
-		Uri uri = Uri.parse(uriPath);
+		Uri uri = Uri.parse(filepath);
 		videoView.setVideoURI(uri);
 		videoView.seekTo(10);
 	}
@@ -237,8 +236,7 @@ public class ConfirmAllFragment extends SherlockFragment implements
 				setSoundButton();
 			}
 		});
-		String uriPath = filepath;
-		Uri uri = Uri.parse(uriPath);
+		Uri uri = Uri.parse(filepath);
 		childVideoView.setVideoURI(uri);
 		childVideoView.seekTo(10);
 		// Draws the material surface above the main video's surface. This takes effect only before

@@ -424,7 +424,6 @@ public class CutMovieFragment extends SherlockFragment implements
 
     @Override
     public void onClick(View v) {
-        boolean on = true;
         if (v == btnPlay) {
             setSoundButton();
             if (isPlaying) {
@@ -441,8 +440,7 @@ public class CutMovieFragment extends SherlockFragment implements
             }
         } else if (v == btnMute) {
             // Toggles only the movie's own sound; the material's setting is left unchanged.
-            SyteLioApplication.getInstance().have_movie_sound = SyteLioApplication.getInstance().have_movie_sound ? false
-                    : on;
+            SyteLioApplication.getInstance().have_movie_sound = !SyteLioApplication.getInstance().have_movie_sound;
             setSoundButton();
         }
     }

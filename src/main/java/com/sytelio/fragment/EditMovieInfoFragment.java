@@ -211,8 +211,7 @@ public class EditMovieInfoFragment extends SherlockFragment implements View.OnCl
 
 		CommonFunction.resizeVideoView(w, h, screenWidth, frameLayout, containerView,videoView);
 		
-		String uriPath = filepath;
-		Uri uri = Uri.parse(uriPath);
+		Uri uri = Uri.parse(filepath);
 		videoView.setVideoURI(uri);
 		videoView.seekTo(10);
 	}
