@@ -219,7 +219,6 @@ public class HistoryFragment extends SherlockFragment  implements PullToRefreshB
 			Enumeration<Integer> enu = d.keys();
 			while (enu.hasMoreElements()) {
 				Integer key = enu.nextElement();
-				Film film = d.get(key);
 				d.get(key).setTicked(false);
 				pendingDeleteList.remove(key);
 			}

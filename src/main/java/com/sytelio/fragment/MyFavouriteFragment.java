@@ -184,9 +184,6 @@ public void onClick(View v) {
 		 Enumeration<Integer> e = pendingDeleteList.keys();
 		 while (e.hasMoreElements()) {
 			int key = e.nextElement();
-			Film pendingDeleteFilm =  pendingDeleteList.get(key);
-			pendingDeleteFilm = pendingDeleteList.get(key);
-
 			pendingDeleteList.get(key).setTicked(false);
 			pendingDeleteList.remove(key);
 		}

@@ -235,7 +235,6 @@ public class MyWorkFragment extends SherlockFragment implements
 			Enumeration<Integer> keys = pendingDeleteList.keys();
 			while(keys.hasMoreElements()){
 				Integer key = keys.nextElement();
-				MyWorkItem mw = pendingDeleteList.get(key);
 				pendingDeleteList.get(key).setTicked(false);
 				pendingDeleteList.remove(key);
 			}
@@ -276,8 +275,7 @@ public class MyWorkFragment extends SherlockFragment implements
 	private class DeleteMyWorkTask extends AsyncTask<Integer, Void, Boolean> {
 		protected Boolean doInBackground(Integer... urls) {
 			int id = (int) urls[0];
-			boolean result = CommonFunction.deleteMyWork(id);
-			return result;
+			return CommonFunction.deleteMyWork(id);
 		}
 
 		protected void onPostExecute(Boolean result) {
