@@ -365,7 +365,7 @@ public class CutMaterialFragment extends SherlockFragment implements View.OnClic
 						R.layout.clip_gridview_cell, null);
 				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.imgClip);
-				holder.overlay = (View) convertView.findViewById(R.id.overlay);
+				holder.overlay = convertView.findViewById(R.id.overlay);
 
 				holder.imageView.setImageURI(Uri.fromFile(file));
 				// Cells inside [selectedIndex, selectedIndex + selectedRange) are left uncovered.
