@@ -274,7 +274,7 @@ public class MyWorkFragment extends SherlockFragment implements
 
 	private class DeleteMyWorkTask extends AsyncTask<Integer, Void, Boolean> {
 		protected Boolean doInBackground(Integer... urls) {
-			int id = (int) urls[0];
+			int id = urls[0];
 			return CommonFunction.deleteMyWork(id);
 		}
 
@@ -289,7 +289,7 @@ public class MyWorkFragment extends SherlockFragment implements
 			AsyncTask<Integer, Void, ArrayList<MyWorkItem>> {
 		private boolean fullPage;
 		protected ArrayList<MyWorkItem> doInBackground(Integer... urls) {
-			int page = (int) urls[0];
+			int page = urls[0];
 			ArrayList<MyWorkItem> list;
 			ArrayList<MyWorkItem> resultList = new ArrayList<MyWorkItem>();
 			list = SyteLioApplication.getInstance().getDbUtils()
