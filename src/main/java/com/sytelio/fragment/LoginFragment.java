@@ -357,7 +357,7 @@ public void getLoginInfo(JSONObject response) {
 public boolean isAppExist(String packagename){
 		PackageManager manager = getActivity().getPackageManager();  
 		try {  
-			manager.getPackageInfo(packagename, 1);  
+			manager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);  
 		 return true;
 		} catch (PackageManager.NameNotFoundException e) {  
 			     oneBtnDialog = new OneButtonDialog(getActivity(), getActivity().getResources().getString(R.string.warning_app_not_installed),getActivity().getResources().getString(R.string.ok), new View.OnClickListener() {
