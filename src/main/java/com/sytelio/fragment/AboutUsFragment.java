@@ -13,6 +13,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.sytelio.SyteLioApplication;
 import com.sytelio.R;
 import com.sytelio.activity.LoginActivity;
+import com.sytelio.network.NetworkSetting;
 
 @SuppressLint("ValidFragment")
 public class AboutUsFragment extends SherlockFragment{
@@ -89,7 +90,7 @@ public class AboutUsFragment extends SherlockFragment{
 		case ForgotPassword:
 			
 			((LoginActivity)getActivity()).actionBarTitle.setText(R.string.forgot_password);
-			String url = com.sytelio.network.NetworkSetting.PATH_FORGOT_PASSWORD;
+			String url = NetworkSetting.PATH_FORGOT_PASSWORD;
 			
 			switch (SyteLioApplication.currentLanguage) {
 			case SC:

@@ -35,6 +35,7 @@ import com.sytelio.customview.LoadingView;
 import com.sytelio.dialog.OneButtonDialog;
 import com.sytelio.dialog.ShareDialog;
 import com.sytelio.network.HttpClient;
+import com.sytelio.network.NetworkSetting;
 import com.sytelio.system.JsonTag;
 import com.sytelio.tool.CommonFunction;
 import com.sytelio.tool.IoUtils;
@@ -332,7 +333,7 @@ public class EditMovieInfoFragment extends SherlockFragment implements View.OnCl
 					File [] file = temp.listFiles();
 					File thumbnail = new File(file[0].getAbsolutePath());
 					/** Create a new http client with post message to server. */
-					HttpClient client = new HttpClient(com.sytelio.network.NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/UploadFilm");
+					HttpClient client = new HttpClient(NetworkSetting.PATH_DOMAIN + "sytelio/index.php/api/UploadFilm");
 					
 					client.connectForMultipart();
 					client.addFormPart("token",SyteLioApplication.getInstance().accountToken);
