@@ -273,8 +273,8 @@ public class MyWorkFragment extends SherlockFragment implements
 	}
 
 	private class DeleteMyWorkTask extends AsyncTask<Integer, Void, Boolean> {
-		protected Boolean doInBackground(Integer... urls) {
-			int id = urls[0];
+		protected Boolean doInBackground(Integer... ids) {
+			int id = ids[0];
 			return CommonFunction.deleteMyWork(id);
 		}
 
@@ -288,8 +288,8 @@ public class MyWorkFragment extends SherlockFragment implements
 	private class GetMyWorkTask extends
 			AsyncTask<Integer, Void, ArrayList<MyWorkItem>> {
 		private boolean fullPage;
-		protected ArrayList<MyWorkItem> doInBackground(Integer... urls) {
-			int page = urls[0];
+		protected ArrayList<MyWorkItem> doInBackground(Integer... pages) {
+			int page = pages[0];
 			ArrayList<MyWorkItem> list;
 			ArrayList<MyWorkItem> resultList = new ArrayList<MyWorkItem>();
 			list = SyteLioApplication.getInstance().getDbUtils()
