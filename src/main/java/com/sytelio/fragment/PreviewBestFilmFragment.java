@@ -518,8 +518,7 @@ public class PreviewBestFilmFragment extends SherlockFragment implements
 				duration = videoView.getDuration();
 			}
 		});
-		String uriPath = filepath;
-		Uri uri = Uri.parse(uriPath);
+		Uri uri = Uri.parse(filepath);
 		videoView.setVideoURI(uri);
 		videoView.seekTo(10);
 	}

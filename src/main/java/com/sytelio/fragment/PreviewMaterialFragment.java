@@ -300,8 +300,7 @@ public class PreviewMaterialFragment extends SherlockFragment implements View.On
 			}
 		});
 
-		String uriPath = filepath;
-		Uri uri = Uri.parse(uriPath);
+		Uri uri = Uri.parse(filepath);
 		videoView.setVideoURI(uri);
 
 	}

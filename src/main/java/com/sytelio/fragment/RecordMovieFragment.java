@@ -351,9 +351,7 @@ public class RecordMovieFragment extends SherlockFragment implements View.OnClic
 				childMediaPlayer  = mp;
 			}
 		});
-		String uriPath;
-		uriPath = filepath;   
-		Uri uri = Uri.parse(uriPath);   
+		Uri uri = Uri.parse(filepath);   
 		childVideoView.setVideoURI(uri);
 		// Shows a frame near the start instead of a blank view.
 		childVideoView.seekTo(10);
