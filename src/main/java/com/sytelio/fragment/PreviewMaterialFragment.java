@@ -78,7 +78,7 @@ public class PreviewMaterialFragment extends SherlockFragment implements View.On
 	private int duration;
 	private boolean isPlaying = false;
 	private Handler handler = new Handler();
-	private android.os.Handler handler2 = new android.os.Handler();
+	private Handler handler2 = new Handler();
 	private LinearLayout gridetableLayout;
 	private Button btnStartEdit;
 	private TextView txtMovieTitle;
@@ -283,7 +283,7 @@ public class PreviewMaterialFragment extends SherlockFragment implements View.On
 				CommonFunction.resizeVideoView(w, h, screenWidth, frameLayout, containerView, videoView);
 
 				handler2.removeCallbacks(null);
-				handler2 = new android.os.Handler();
+				handler2 = new Handler();
 				handler2.postDelayed(new Runnable()
 				{
 					@Override
