@@ -54,7 +54,6 @@ public class ClipGridViewAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         ViewHolder tmpViewHolder = null;
-        View convertViewTag = convertView;
         if (convertView == null)
         {
             tmpViewHolder = new ViewHolder();
@@ -65,7 +64,7 @@ public class ClipGridViewAdapter extends BaseAdapter
         }
         else
         {
-            tmpViewHolder = (ViewHolder) convertViewTag.getTag();
+            tmpViewHolder = (ViewHolder) convertView.getTag();
         }
 
         // Positions are 0-based but file numbers start at 1 and are zero-padded to three digits:

@@ -61,7 +61,6 @@ public class MenuListViewAdapter extends BaseAdapter
         context.getSharedPreferences("AREFILMPREFS", Context.MODE_PRIVATE);
 
         ViewHolder tmpViewHolder = null;
-        View convertViewTag = convertView;
         if (convertView == null)
         {
             tmpViewHolder = new ViewHolder();
@@ -74,7 +73,7 @@ public class MenuListViewAdapter extends BaseAdapter
         }
         else
         {
-            tmpViewHolder = (ViewHolder) convertViewTag.getTag();
+            tmpViewHolder = (ViewHolder) convertView.getTag();
         }
 
         // This must match the choice made in getCount. For guests it needs menuArray to hold at
