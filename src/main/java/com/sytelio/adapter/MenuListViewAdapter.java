@@ -58,7 +58,7 @@ public class MenuListViewAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
 
-        context.getSharedPreferences("AREFILMPREFS", Context.MODE_PRIVATE);
+        context.getSharedPreferences(SyteLioApplication.PREFS_NAME, Context.MODE_PRIVATE);
 
         ViewHolder tmpViewHolder = null;
         if (convertView == null)
