@@ -319,8 +319,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 				Log.d("third log", "Video ID is " + videoId);
 				query.close();
 
-				Uri uri = Uri.parse(videoId != -1 ? videosUri.toString() + "/" + videoId : null);
-				return uri;
+				return Uri.parse(videoId != -1 ? videosUri.toString() + "/" + videoId : null);
 
 			}
 			query.close();
