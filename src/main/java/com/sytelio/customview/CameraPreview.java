@@ -186,7 +186,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Drops the recorded take: deletes its file and forgets the path.
+     * Drops the recorded take: forgets its path, so isRecodedFileExists is false. The file stays.
      */
     public void clearRecodedFilePath() {
         recordedFilePath = null;
