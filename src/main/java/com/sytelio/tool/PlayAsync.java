@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.VideoView;
 
 import com.sytelio.R;
-import com.sprylab.android.widget.TextureVideoView;
 
 /**
  * Drives progressBar while mediaPlayer plays from startTime to endTime in milliseconds, then posts
