@@ -305,8 +305,7 @@ public class SyteLioApplication extends Application {
 	public int getColorIndex() {
 		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Returns 1 when no colour has ever been saved.
-		int index = sharedPreferences.getInt("ColorIndex", 1);
-		return index;
+		return sharedPreferences.getInt("ColorIndex", 1);
 	}
 
 	public void changeFirstOpenState(boolean state) {

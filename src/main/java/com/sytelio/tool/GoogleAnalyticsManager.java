@@ -53,10 +53,6 @@ public class GoogleAnalyticsManager {
 	 */
 	public void sendAnalytics(String action, String category, String label){
 		Tracker t = getTracker(TrackerName.APP_TRACKER);
-		HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-		builder.setAction(action);
-		builder.setCategory(category);
-		builder.setLabel(label);
 		t.send(new HitBuilders.EventBuilder()
 		.setAction(action)
 		.setCategory(category)

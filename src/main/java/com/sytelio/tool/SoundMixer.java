@@ -43,8 +43,6 @@ public class SoundMixer {
             public void run() {
                 File appFilesDir = new File(activity.getApplicationContext().getApplicationInfo().dataDir);
 
-                ArrayList<String> cmd = new ArrayList<>();
-
                 // Any previous output, whether a file or a directory, is removed first so the mix
                 // starts fresh.
                 File oldOutput = new File(outputPath);
