@@ -141,10 +141,10 @@ public class PlayAsync extends AsyncTask<Void, Integer, Void> {
         int i = 0;
         do {
             if (duration != 0)
-                publishProgress((int) (((startTime + (i * 500)) * 100) / duration));
+                publishProgress((int) (((startTime + (i * sleepTime)) * 100) / duration));
 
             // Ends early once the elapsed ticks alone pass duration.
-            if (i * 500 > duration) {
+            if (i * sleepTime > duration) {
                 break;
             }
             i++;
