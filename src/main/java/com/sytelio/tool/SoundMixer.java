@@ -80,6 +80,6 @@ public class SoundMixer {
      * run receives the completion code of the sox process.
      */
     public interface SCallback {
-        void run(int port);
+        void run(int exitValue);
     }
 }
