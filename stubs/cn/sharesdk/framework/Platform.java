@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class Platform {
     /** The action code of showUser. */
-    private static final int ACTION_USER_INFOR = 8;
+    public static final int ACTION_USER_INFOR = 8;
 
     private final String name;
     private PlatformActionListener listener;

@@ -277,8 +277,8 @@ public void onCancel(Platform platform, int action) {
 @Override
 public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 	Log.d(TAG , "onComplete: " + platform.getName() + "//" + action);
-	// action 8: user info returned by showUser
-	if (action == 8) {
+	// user info returned by showUser
+	if (action == Platform.ACTION_USER_INFOR) {
 		socialLogin = true;
 		socialLoginAction(platform, res);
 
