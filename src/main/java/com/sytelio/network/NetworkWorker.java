@@ -42,6 +42,14 @@ public class NetworkWorker {
 	
 	}
 
+	/** A status of 300 or higher is an error: its body is not the answer, nor the file asked for. */
+	private static HttpResponse checked(HttpResponse response) throws HttpResponseException {
+		if (response.getStatusLine().getStatusCode() >= 300) {
+			throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+		}
+		return response;
+	}
+
 	private void httpGet(NetworkJob networkJob) {
 		try {
 			BasicHttpParams httpParameters = new BasicHttpParams();
@@ -56,10 +64,7 @@ public class NetworkWorker {
 
 			HttpGet httpGet = new HttpGet(networkJob.url);
 
-			HttpResponse response = client.execute(httpGet);			
-			if (response.getStatusLine().getStatusCode() >= 300) {
-				throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
-			}
+			HttpResponse response = checked(client.execute(httpGet));			
 
 			HttpEntity entity = response.getEntity();
 
@@ -122,10 +127,7 @@ public class NetworkWorker {
 			HttpPost request = new HttpPost(job.url);
             request.setEntity(new UrlEncodedFormEntity(job.postParams, "utf-8"));
 
-			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() >= 300) {
-				throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
-			}
+			HttpResponse response = checked(client.execute(request));
 		    HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 			byte bytes[] = new byte[packageSize];
