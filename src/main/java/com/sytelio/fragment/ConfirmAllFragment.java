@@ -296,15 +296,19 @@ public class ConfirmAllFragment extends SherlockFragment implements
 	private void setSoundButton() {
 		// 1 is full volume and 0 is mute, set for each channel. A player not yet prepared gets
 		// its volume when it is.
-		if (SyteLioApplication.getInstance().have_movie_sound == true) {
-			if (mediaPlayer != null) { mediaPlayer.setVolume(1, 1); }
-		} else {
-			if (mediaPlayer != null) { mediaPlayer.setVolume(0, 0); }
+		if (mediaPlayer != null) {
+			if (SyteLioApplication.getInstance().have_movie_sound == true)
+				mediaPlayer.setVolume(1, 1);
+			else {
+				mediaPlayer.setVolume(0, 0);
+			}
 		}
-		if (SyteLioApplication.getInstance().have_material_sound == true) {
-			if (childMediaPlayer != null) { childMediaPlayer.setVolume(1, 1); }
-		} else {
-			if (childMediaPlayer != null) { childMediaPlayer.setVolume(0, 0); }
+		if (childMediaPlayer != null) {
+			if (SyteLioApplication.getInstance().have_material_sound == true)
+				childMediaPlayer.setVolume(1, 1);
+			else {
+				childMediaPlayer.setVolume(0, 0);
+			}
 		}
 	}
 
