@@ -58,7 +58,7 @@ public class StubServer implements HttpHandler {
     static final File MEDIA = new File(System.getProperty("java.io.tmpdir"), "sytelio-stub-media");
 
     static class User {
-        String name, email, password, region, method, socialId, resetToken;
+        String name, email, password, region, method, socialId;
         List<Integer> favourites = new ArrayList<Integer>();   // newest first
         List<Integer> recent = new ArrayList<Integer>();       // newest first
         Map<Integer, Integer> votes = new HashMap<Integer, Integer>(); // film id -> 1 like, 0 dislike
@@ -247,11 +247,7 @@ public class StubServer implements HttpHandler {
             } else if (path.matches("index.php/public/forgetPassword(/sc|/tc)?/?")) {
                 Map<String, String> p = new HashMap<String, String>();
                 parseForm(new String(readAll(ex.getRequestBody()), UTF8), p);
-                String page;
-                synchronized (this) {
-                    page = forgetPassword(path, ex.getRequestMethod(), p.get("email"));
-                }
-                send(ex, 200, "text/html; charset=utf-8", page.getBytes(UTF8));
+                send(ex, 200, "text/html; charset=utf-8", forgetPassword(path, ex.getRequestMethod(), p.get("email")).getBytes(UTF8));
             } else if (media.containsKey(path)) {
                 serveFile(ex, media.get(path));
             } else {
@@ -448,13 +444,12 @@ public class StubServer implements HttpHandler {
         return ok().put(countKey, all.size()).put(listKey, a);
     }
 
-    /** A POST of a well-formed email is confirmed, and keeps a reset token for the user it names; else the form again. */
-    private String forgetPassword(String path, String method, String email) {
+    /** A POST of a well-formed email is confirmed; else the form again. */
+    private static String forgetPassword(String path, String method, String email) {
         String[] t = path.contains("/sc") ? new String[] {"忘记密码", "电邮", "发送", "如此电邮已注册，重设密码链接已发送至该电邮。", "请输入有效的电邮地址。"}
                 : path.contains("/tc") ? new String[] {"忘記密碼", "電郵", "發送", "如此電郵已登記，重設密碼連結已發送至該電郵。", "請輸入有效的電郵地址。"}
                 : new String[] {"Forgot password", "Email", "Send", "If this email is registered, a reset link has been sent to it.", "Please enter a valid email address."};
         boolean post = "POST".equals(method), valid = email != null && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
-        for (User u : users) if (post && valid && email.equalsIgnoreCase(u.email)) u.resetToken = UUID.randomUUID().toString();
         String body = post && valid ? "<p>" + t[3] + "</p>"
                 : (post ? "<p>" + t[4] + "</p>" : "") + "<form method=\"post\"><label>" + t[1] + " <input type=\"email\" name=\"email\"></label>"
                         + " <input type=\"submit\" value=\"" + t[2] + "\"></form>";
